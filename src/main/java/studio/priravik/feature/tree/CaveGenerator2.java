@@ -1,0 +1,508 @@
+package studio.priravik.feature.tree;
+
+import java.util.LinkedList;
+import java.util.Objects;
+import java.util.Random;
+
+import org.bukkit.util.noise.SimplexOctaveGenerator;
+
+import studio.priravik.particle.Vec3;
+import studio.priravik.particle.WobbleParticle;
+import studio.priravik.vegetation.Distance;
+import studio.priravik.match.PartGenerator;
+import studio.priravik.generation.api.Coupling;
+import studio.priravik.material.Blocks;
+import studio.priravik.material.NamedBlock;
+import studio.priravik.schematic.Schematic;
+
+/**
+ * Part generator that carves tunnels along wobble particle paths.
+ * 
+ */
+public final class CaveGenerator2 implements PartGenerator {
+
+	/**
+	 * The generator's seed.
+	 */
+	private long seed;
+
+	/**
+	 * The world for this part.
+	 */
+	private Coupling world;
+	
+	/**
+	 * The Simplex noise generator.
+	 */
+	private SimplexOctaveGenerator noise;
+	
+	/**
+	 * Creates a new part generator.
+	 * 
+	 * @param seed  The generator's seed.
+	 * @param world The part's world.
+	 * @throws NullPointerException If the world is null.
+	 */
+	public CaveGenerator2(final long seed, final Coupling world) {
+				
+		if (world == null) {
+			throw new NullPointerException();
+		}
+		
+		this.seed = seed;
+		this.world = world;
+		this.noise = new SimplexOctaveGenerator(seed, 8);
+		this.noise.setScale(0.125);
+	}
+
+	/**
+	 * Places this part.
+	 * 
+	 * @param s The schematic to modify.
+	 * @param x The anchor x.
+	 * @param y The anchor y.
+	 * @param z The anchor z.
+	 * @throws NullPointerException If the schematic is null.
+	 */
+	@Override
+	public final void place(final Schematic s, final int x, final int y, final int z) {
+		
+		if (s == null) {
+			throw new NullPointerException();
+		}
+		
+		Schematic temp = null;
+		int[] bounds = {
+			Math.max(s.minX(), (x - this.getOrigin()[0])),
+			Math.max(s.minY(), (y - this.getOrigin()[1])),
+			Math.max(s.minZ(), (z - this.getOrigin()[2])),
+			Math.min(s.maxX(), (x + this.getOrigin()[0])),
+			Math.min(s.maxY(), (y + this.getOrigin()[1])),
+			Math.min(s.maxZ(), (z + this.getOrigin()[2]))
+		};
+		
+		// The flag grid covers only the part's box clipped to the schematic, with offsets so world
+		// coordinates index it directly; each extent is at least 1 so an empty clip still yields a
+		// valid grid.
+		temp = new Schematic(
+			"temp_boolean_flags",
+			Math.max(1, (bounds[3] - bounds[0])),
+			Math.max(1, (bounds[4] - bounds[1])),
+			Math.max(1, (bounds[5] - bounds[2])),
+			-bounds[0],
+			-bounds[1],
+			-bounds[2]
+		);
+		
+		// use consistent randomness
+		Random rand = new Random(Objects.hash(x, y, z, this.seed));
+		
+		// generate upward tunnels
+		int k = 1 + rand.nextInt(3); 
+		
+		for(int l = 0; l < k; l += 1) {
+			
+			// use consistent randomness
+			Random r = new Random(Objects.hash(x, y, z, this.seed) * (l + 1));
+			
+			double rx = 0;
+			double rz = 0;
+			
+			// The order of the modulo checks matters: index 0 takes the first branch and only
+			// indices below 3 occur here, so starts lie at x+2, z+2 and z-2.
+			if (l % 4 == 0) {
+				
+				rx = 2;
+				
+			} else if (l % 3 == 0) {
+				
+				rx = -2;
+				
+			} else if (l % 2 == 0) {
+				
+				rz = 2;
+				
+			} else {
+				
+				rz = -2;
+			}
+			
+			// base direction
+			Vec3 dir = new Vec3(0, 1, 0);
+			
+			// variable x/z tilt
+			double vdeg = (0.0 + r.nextDouble() * 0.3490658503988659);
+			
+			if (l % 8 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(0, 0, 1), -vdeg);
+				
+			} else if (l % 7 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(0, 0, 1), vdeg);
+				
+			} else if (l % 6 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(1, 0, 0), -vdeg);
+				
+			} else if (l % 5 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(1, 0, 0), vdeg);
+				
+			} else if (l % 4 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(-0.5, 0, -0.5), vdeg);
+				
+			} else if (l % 3 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(-0.5, 0, 0.5), vdeg);
+				
+			} else if (l % 2 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(0.5, 0, -0.5), vdeg);
+				
+			} else {
+				
+				dir.rotateAroundAxis(new Vec3(0.5, 0, 0.5), vdeg);
+			}
+			
+			Vec3 amp = new Vec3(0.04, 0.09, 0.04);
+			Vec3 damp = new Vec3(1.02, 1.02, 1.02);
+			double length = 0.5;
+			
+			WobbleParticle tree = new WobbleParticle(r, dir, amp, length,
+				(x + rx), (y + 0.0), (z + rz),
+				3,
+				6
+			);
+		
+			tree.setDamping(damp);
+			tree.setFactors(0.0, 0.7, 0.0);
+			
+			double tr1 = 4.0 + r.nextDouble() * 7.0;
+			// The inner radius starts at 70% of the outer, so an upward tunnel is a hollow shell;
+			// e.g. an outer value of 10 gives 7.
+			double tr0 = tr1 * 0.7;
+			tree.setValues(new double[] {tr1, tr0}, new double[] {0.98, 0.98});
+			
+			LinkedList<WobbleParticle> next = new LinkedList<WobbleParticle>();
+			next.add(tree);
+			
+			boolean done = false;
+			WobbleParticle root = next.removeFirst();
+			WobbleParticle curr = root;
+			
+			while(!done) {
+				
+				boolean duplicate = r.nextDouble() < 0.02;
+				
+				if (duplicate) {
+					
+					// About 2% of steps queue a side branch copied from the current one, turned
+					// and shrunk to 80% so it ends sooner.
+					WobbleParticle leaf = curr.duplicate();
+					leaf.randomRotate(0.5, 0.5);
+					leaf.setConsistency(3, 8);
+					
+					Vec3 size = new Vec3(0.09, 0.09, 0.09);
+					double[] tmp = leaf.getValues();
+					tmp[0] *= 0.8;
+					tmp[1] *= 0.8;
+					leaf.setValues(tmp, leaf.getMultipliers());
+					
+					next.addLast(leaf);
+				}
+				
+				double res = curr.getValues()[0] / 2.0;
+				double inner = curr.getValues()[1] / 2.0;
+				double lx = curr.getPosX();
+				double ly = curr.getPosY();
+				double lz = curr.getPosZ();
+				
+				this.carve(s, temp, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
+					1,
+					lx, ly, lz, res, inner
+				);
+				
+				curr.update();
+				// A branch ends once its outer value has decayed to 1.62 or the shell between
+				// outer and inner radius is thinner than 0.4; the loop then moves to the next
+				// queued branch.
+				done = (curr.getValues()[0] <= 1.62 || (res - 0.4) < inner);
+				
+				// When no branches remain, done stays true and the loop condition ends the walk.
+				if (done && next.isEmpty()) {
+					continue;
+				} else if (done) {
+					curr = next.removeFirst();
+					done = false;
+				}
+			}
+		}
+		
+		// generate downward tunnels
+		k = 2 + rand.nextInt(1); 
+		
+		for(int l = 0; l < k; l += 1) {
+			
+			// use consistent randomness
+			Random r = new Random(Objects.hash(x, y, z, this.seed) * (l + 1));
+			
+			double rx = 0;
+			double rz = 0;
+			
+			if (l % 4 == 0) {
+				
+				rx = 1;
+				
+			} else if (l % 3 == 0) {
+				
+				rx = -1;
+				
+			} else if (l % 2 == 0) {
+				
+				rz = 1;
+				
+			} else {
+				
+				rz = -1;
+			}
+			
+			// base direction
+			Vec3 dir = new Vec3(0, -1, 0);
+			
+			// variable x/z tilt
+			double vdeg = (0.0 + r.nextDouble() * 0.3490658503988659);
+			
+			if (l % 8 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(0, 0, 1), -vdeg);
+				
+			} else if (l % 7 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(0, 0, 1), vdeg);
+				
+			} else if (l % 6 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(1, 0, 0), -vdeg);
+				
+			} else if (l % 5 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(1, 0, 0), vdeg);
+				
+			} else if (l % 4 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(-0.5, 0, -0.5), vdeg);
+				
+			} else if (l % 3 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(-0.5, 0, 0.5), vdeg);
+				
+			} else if (l % 2 == 0) {
+				
+				dir.rotateAroundAxis(new Vec3(0.5, 0, -0.5), vdeg);
+				
+			} else {
+				
+				dir.rotateAroundAxis(new Vec3(0.5, 0, 0.5), vdeg);
+			}
+			
+			Vec3 amp = new Vec3(0.04, 0.09, 0.04);
+			Vec3 damp = new Vec3(1.02, 1.02, 1.02);
+			double length = 0.5;
+			
+			WobbleParticle tree = new WobbleParticle(r, dir, amp, length,
+				(x + rx), (y + 0.0), (z + rz),
+				3,
+				8
+			);
+		
+			tree.setDamping(damp);
+			tree.setFactors(1.0, 0.0, 0.0);
+			double tr = 3.0 + r.nextDouble() * 3.0;
+			tree.setValues(new double[] {tr}, new double[] {0.98});
+			
+			LinkedList<WobbleParticle> next = new LinkedList<WobbleParticle>();
+			next.add(tree);
+			
+			boolean done = false;
+			WobbleParticle root = next.removeFirst();
+			WobbleParticle curr = root;
+			
+			while(!done) {
+				
+				boolean duplicate = r.nextDouble() < 0.02;
+				
+				if (duplicate) {
+					
+					WobbleParticle leaf = curr.duplicate();
+					leaf.randomRotate(0.5, 0.5);
+					leaf.setConsistency(3, 8);
+					
+					Vec3 size = new Vec3(0.09, 0.09, 0.09);
+					double[] tmp = leaf.getValues();
+					tmp[0] *= 0.8;
+					leaf.setValues(tmp, leaf.getMultipliers());
+					
+					next.addLast(leaf);
+				}
+				
+				double res = curr.getValues()[0] / 2.0;
+				double lx = curr.getPosX();
+				double ly = curr.getPosY();
+				double lz = curr.getPosZ();
+				
+				// A scale of 0 leaves no outer shell band, and an inner radius of 0 means the
+				// tunnel is filled solid rather than hollowed.
+				this.carve(s, temp, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
+					0,
+					lx, ly, lz, res, 0.0
+				);
+				
+				curr.update();
+				// Downward tunnels end only when the single value decays to 1.62.
+				done = curr.getValues()[0] <= 1.62;
+				
+				if (done && next.isEmpty()) {
+					continue;
+				} else if (done) {
+					curr = next.removeFirst();
+					done = false;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Creates a roughly circular tunnel through the stone.
+	 * 
+	 * @param s           The schematic to edit.
+	 * @param temp        The flags of positions already carved.
+	 * @param surface     The surface type.
+	 * @param subsurface  The subsurface type.
+	 * @param deep        The deep type.
+	 * @param stone       The stone type.
+	 * @param scale       The shell thickness around the radius.
+	 * @param x           The x to carve around.
+	 * @param y           The y to carve around.
+	 * @param z           The z to carve around.
+	 * @param radius      The radius.
+	 * @param innerRadius The inner radius.
+	 * @throws IllegalArgumentException If either radius is negative.
+	 * @throws NullPointerException     If the schematic or a block type is null.
+	 */
+	private void carve(Schematic s, Schematic temp, NamedBlock surface, NamedBlock subsurface, NamedBlock deep, NamedBlock stone,
+	int scale, double x, double y, double z, double radius, double innerRadius) {
+	
+		if (s == null || surface == null || subsurface == null || deep == null || stone == null) {
+			throw new NullPointerException();
+		}
+		
+		if (radius < 0 || innerRadius < 0) {
+			throw new IllegalArgumentException("radii must be positive");
+		}
+		 
+		// precheck
+		double mr = radius;
+		
+		// Returns early when the point is farther outside the schematic than the carve reaches, so
+		// no loop runs.
+		if (s.distanceOutside(x, y, z) > (radius + scale)) {
+			return;
+		}
+		
+		// The scan box is the rounded radius plus scale on every side; upper bounds are exclusive.
+		int minx = ((int) Math.round(x - mr)) - ((int) 1 * scale);
+		int minz = ((int) Math.round(z - mr)) - ((int) 1 * scale);
+		int maxx = ((int) Math.round(x + mr)) + ((int) 1 * scale);
+		int maxz = ((int) Math.round(z + mr)) + ((int) 1 * scale);
+		
+		int miny = (int) Math.round(y - mr) - scale;
+		int maxy = (int) Math.round(y + mr) + scale;
+		
+		for(int ix = minx; ix < maxx; ix += 1) {
+			for(int iy = miny; iy < maxy; iy += 1) {
+				for(int iz = minz; iz < maxz; iz += 1) {
+					
+					double d = Distance.compute(x, y, z, ix, iy, iz);
+					
+					// Positions outside the outer shell are skipped, as are positions already
+					// flagged as carved, so later passes never overwrite an opened interior.
+					if (d > (radius + (double) scale) 
+							|| (temp.inBounds(ix, iy, iz) && temp.getAt(ix, iy, iz) != null 
+							&& (boolean) temp.getAt(ix, iy, iz))
+					) {
+						continue;
+					}
+					
+					// Within the inner radius the position is flagged as carved and ground-type
+					// blocks are set to stone.
+					if (d <= innerRadius) {
+						
+						if (temp.inBounds(ix, iy, iz)) {
+							temp.setAt(true, ix, iy, iz);
+						}
+						
+						if (s.inBounds(ix, iy, iz)
+						&& ((NamedBlock) s.getAt(ix, iy, iz)).isAnyOf(surface, subsurface, deep)) {
+							s.setAt(Blocks.stone, ix, iy, iz);
+						}
+						
+					} else if (d > radius && d < (radius + (double) scale) 
+					&& s.inBounds(ix, iy, iz) 
+					&& (((NamedBlock) s.getAt(ix, iy, iz)).isAnyOf(Blocks.stone, Blocks.filler))) {
+						
+						// The ridged noise value lies in [-0.8, 0.2], so only spots whose absolute
+						// noise is at most 0.2 are converted, giving a patchy shell.
+						double noiseAt = 0.2 + (-Math.abs(noise.noise(ix, iy, iz, 1.9, 0.5, true)));
+						
+						if (noiseAt >= 0.0) {
+							s.setAt(subsurface, ix, iy, iz);
+						}
+						
+					} else if (d > innerRadius 
+					&& d <= radius && d > (radius - 1.2)
+					&& s.inBounds(ix, iy, iz) && !((NamedBlock) s.getAt(ix, iy, iz)).isAnyOf(deep)) {
+						s.setAt(surface, ix, iy, iz);
+						
+					} else if (d > innerRadius && d <= (radius - 1.2)) {
+						s.setAt(deep, ix, iy, iz);
+					}
+				}
+			}
+		}
+	}
+	 
+	/**
+	 * @return The width of this part.
+	 */
+	@Override
+	public final int getWidth() {
+		return 70;
+	}
+
+	/**
+	 * @return The height of this part.
+	 */
+	@Override
+	public final int getHeight() {
+		return 70;
+	}
+
+	/**
+	 * @return The origin of this part.
+	 */
+	@Override
+	public final int[] getOrigin() {
+		// The origin is the half-extent used to bound the flag grid around the anchor.
+		return new int[] {35, 30, 35};
+	}
+
+	/**
+	 * @return The coupling of this part.
+	 */
+	@Override
+	public final Coupling getDistribution() {
+		return this.world;
+	}
+}

@@ -1,0 +1,65 @@
+package studio.priravik.particle;
+
+import java.util.Random;
+
+import org.bukkit.util.Vector;
+
+public final class Vec3 extends Vector {
+	public Vec3(double x, double y, double z) {
+		super(x, y, z);
+	}
+
+	/**
+	 * A zero-length vector gives 0/0 and leaves every component NaN.
+	 */
+	public Vec3 setLength(double length) {
+		double scalar = length / Math.sqrt(Math.pow(this.x, 2) + Math.pow(this.y, 2) + Math.pow(this.z, 2));
+		this.x *= scalar;
+		this.y *= scalar;
+		this.z *= scalar;
+		return this;
+	}
+
+	public Vec3 copy() {
+		return new Vec3(this.x, this.y, this.z);
+	}
+
+	public Vec3 negate() {
+		super.multiply(-1);
+		return this;
+	}
+
+	public Vec3 jitter(Random random) {
+		double maxNoise = 0.02;
+		// Each component shifts by roughly [-pi, -0.874pi), not a symmetric noise, since only the
+		// scale term is multiplied by 0.02.
+		this.x += random.nextDouble() * maxNoise * 2f * Math.PI - Math.PI;
+		this.y += random.nextDouble() * maxNoise * 2f * Math.PI - Math.PI;
+		this.z += random.nextDouble() * maxNoise * 2f * Math.PI - Math.PI;
+		return this;
+	}
+	
+	@Override
+	public Vector clone() {
+		return this.copy();
+	}
+
+	@Override
+	public Vector multiply(float m) {
+		// The cast relies on Vector.multiply returning this, which is a Vec3.
+		Vec3 vec = (Vec3) super.multiply(m);
+		return vec;
+	}
+
+	@Override
+	public Vector multiply(double m) {
+		Vec3 vec = (Vec3) super.multiply(m);
+		return vec;
+	}
+
+	@Override
+	public Vector multiply(int m) {
+		Vec3 vec = (Vec3) super.multiply(m);
+		return vec;
+	}
+}

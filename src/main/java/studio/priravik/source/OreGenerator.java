@@ -1,0 +1,234 @@
+package studio.priravik.source;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Random;
+import java.util.Set;
+
+import org.bukkit.util.noise.SimplexOctaveGenerator;
+
+import studio.priravik.biome.BiomeFace;
+import studio.priravik.biome.BiomeVolume;
+import studio.priravik.generation.api.ColumnRef;
+import studio.priravik.sampling.LayeredSampler;
+import studio.priravik.sampling.SampleMask;
+import studio.priravik.material.Blocks;
+import studio.priravik.material.NamedBlock;
+import studio.priravik.util.WeightedList;
+import studio.priravik.vegetation.VeinBuilder;
+import studio.priravik.match.PartGenerator;
+import studio.priravik.worldgen.LowestHeightGenerator;
+import studio.priravik.worldgen.RandomHeightGenerator;
+
+/**
+ * Picks ore veins per chunk from two noise-driven zones; zone 0 holds two large clustered veins,
+ * zone 1 eight small scattered ones split by the face letter each height generator uses.
+ */
+public final class OreGenerator implements PartGenerator {
+
+    private WeightedList[] zones;
+    private LayeredSampler regions;
+    private SampleMask mask;
+
+    /**
+     * The seed feeds both noise generators and every vein builder, so equal seeds give equal vein
+     * layouts; a null mask fails at once rather than on the first sampled cell.
+     */
+    public OreGenerator(final long seed, final SampleMask sampleMask) {
+        if (sampleMask == null) {
+            throw new NullPointerException();
+        }
+
+        mask = sampleMask;
+        zones = new WeightedList[2];
+        regions = new LayeredSampler();
+
+        // base layered sampler
+
+        final SimplexOctaveGenerator terrainGen;
+        (terrainGen = new SimplexOctaveGenerator(seed, 3)).setScale(0.125);
+        // Shifting the seed left by one gives the second noise its own field; with seed 0 both
+        // generators share the same seed.
+        final SimplexOctaveGenerator humidityGen;
+        (humidityGen = new SimplexOctaveGenerator(seed << 1, 3)).setScale(0.125);
+
+        zones[0] = new WeightedList();
+        // Layer 0 is on wherever the terrain noise is positive, roughly half the area; its index
+        // must match zones[0] because getSlices picks from zones[ins.layer].
+        regions.addLayer(0, 10, 0, (x, z) -> {
+            if (terrainGen.noise(x, z, 1.9, 0.5, true) > 0.0) {
+                return true;
+            } else {
+                return false;
+            }
+        });
+        zones[1] = new WeightedList();
+        regions.addLayer(1, 6, 0, (x, z) -> {
+            // The +0.4 offset lets layer 1 pass wherever the noise is above -0.4, so it covers
+            // more ground than layer 0.
+            if (humidityGen.noise(x, z, 1.9, 0.5, true) + 0.4 > 0.0) {
+                return true;
+            } else {
+                return false;
+            }
+        });
+
+        final Set<NamedBlock> filterSolidRight;
+        (filterSolidRight = new HashSet<>()).add(Blocks.hostStone);
+        filterSolidRight.add(Blocks.denseStone);
+        filterSolidRight.add(Blocks.packedStone);
+        filterSolidRight.add(Blocks.hardStone);
+        filterSolidRight.add(Blocks.coarseStone);
+        
+        // The two sets swap roles: zone 0 faces take the cavity set first and the stone set
+        // second, zone 1 faces take them the other way round.
+        final Set<NamedBlock> filterSolidLeft;
+        (filterSolidLeft = new HashSet<>()).add(Blocks.cavityBlock);
+        filterSolidLeft.add(Blocks.cavityFill);
+
+
+        // zone 0:
+
+        final LowestHeightGenerator height00 = (new LowestHeightGenerator(0, 35, 55)).face(new BiomeFace(filterSolidLeft, filterSolidRight, 'B')).volume(new BiomeVolume(5, filterSolidLeft, (byte) 0));
+        final VeinBuilder biom00;
+        (biom00 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(5.0).shape(VeinBuilder.CLUSTERED).jitter(0.1).thickness(3.0)).angle = 2.0734511513692637;
+        biom00.seed = seed;
+
+        // Weights 0.8 and 0.2 make the common vein about four times as likely as the rich one in
+        // zone 0.
+        zones[0].add(biom00.frequency(3.0, 1.2).height(height00).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 20, 10).build(), 0.8);
+
+        final LowestHeightGenerator height01 = (new LowestHeightGenerator(0, 35, 55)).face(new BiomeFace(filterSolidLeft, filterSolidRight, 'B')).volume(new BiomeVolume(7, filterSolidLeft, (byte) 0));
+        final VeinBuilder biom01;
+        (biom01 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.richVeinInner, Blocks.richVeinOuter).size(8.0).shape(VeinBuilder.CLUSTERED).jitter(0.05).thickness(3.4)).angle = 2.199114857512855;
+        biom01.seed = seed;
+
+        zones[0].add(biom01.frequency(3.5, 1.2).height(height01).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 0.2);
+
+        // zone 1:
+
+        final RandomHeightGenerator height10 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'W'));
+        final VeinBuilder biom10;
+        (biom10 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(3.0)).angle = 1.5707963267948966;
+        biom10.seed = seed;
+
+        // All eight zone 1 entries weigh 1.0, so each is picked one time in eight; only the face
+        // letter and thickness differ between them.
+        zones[1].add(biom10.frequency(0.5, 0.1).height(height10).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+
+        final RandomHeightGenerator height11 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'E'));
+        final VeinBuilder biom11;
+        (biom11 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(3.0)).angle = 1.5707963267948966;
+        biom11.seed = seed;
+
+        zones[1].add(biom11.frequency(0.5, 0.1).height(height11).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+
+        final RandomHeightGenerator height12 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'N'));
+        final VeinBuilder biom12;
+        (biom12 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(3.0)).angle = 1.5707963267948966;
+        biom12.seed = seed;
+
+        zones[1].add(biom12.frequency(0.5, 0.1).height(height12).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+
+        final RandomHeightGenerator height13 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'S'));
+        final VeinBuilder biom13;
+        (biom13 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.5)).angle = 1.5707963267948966;
+        biom13.seed = seed;
+
+        zones[1].add(biom13.frequency(0.5, 0.1).height(height13).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+
+        final RandomHeightGenerator height14 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'W'));
+        final VeinBuilder biom14;
+        (biom14 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.5)).angle = 1.5707963267948966;
+        biom14.seed = seed;
+
+        zones[1].add(biom14.frequency(0.5, 0.1).height(height14).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+
+
+        final RandomHeightGenerator height15 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'E'));
+        final VeinBuilder biom15;
+        (biom15 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.0)).angle = 1.5707963267948966;
+        biom15.seed = seed;
+
+        zones[1].add(biom15.frequency(0.5, 0.1).height(height15).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+
+        final RandomHeightGenerator height16 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'N'));
+        final VeinBuilder biom16;
+        (biom16 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.0)).angle = 1.5707963267948966;
+        biom16.seed = seed;
+
+        zones[1].add(biom16.frequency(0.5, 0.1).height(height16).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+
+        final RandomHeightGenerator height17 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'S'));
+        final VeinBuilder biom17;
+        (biom17 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.0)).angle = 1.5707963267948966;
+        biom17.seed = seed;
+
+        zones[1].add(biom17.frequency(0.5, 0.1).height(height17).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+    }
+
+    @Override
+    public final List getSlices(final int cx, final int cz)
+    {
+        final ArrayList slices;
+        slices = new ArrayList<>(1);
+
+        final int minX;
+        minX = cx << 4;
+        final int minZ;
+        minZ = cz << 4;
+
+        final int maxX;
+        maxX = minX + 16;
+        final int maxZ;
+        maxZ = minZ + 16;
+
+        // Each sampled cell yields at most one vein; the list starts at capacity 1 and grows if
+        // several cells reach this chunk.
+        regions.sample(minX, minZ, maxX, maxZ).forEach(ins -> {
+
+            // random generator seeded by the cell position
+
+            final Random rand;
+            // Seeding from the cell origin alone means every chunk that samples the same cell
+            // rebuilds the same center and the same pick, so neighbours agree on one vein.
+            rand = new Random(Objects.hash(ins.x, ins.z, 0L));
+
+            // vein center inside the cell
+
+            final int r;
+            r = ins.layer;
+            final int centerX;
+            // The center lands in the middle third of the cell: for cellSize 30 the offset is 10
+            // to 19. A cellSize below 3 makes nextInt(0) throw.
+            centerX=ins.x+rand.nextInt(ins.cellSize/3)+ins.cellSize/3;
+            final int centerZ;
+            centerZ=ins.z+rand.nextInt(ins.cellSize/3)+ins.cellSize/3;
+
+            // skip centers that fall inside this chunk's bounds
+
+            if (centerX>=minX)
+                if(centerX<maxX)
+                    if(centerZ>=minZ)
+                        if(centerZ<maxZ)
+                            return;
+
+            // check inhabitation validity
+
+            if (!mask.getValue(centerX,centerZ)) return;
+
+            // finish & return
+
+            final PartGenerator sampler;
+            // The pick must use the same rand after the center draws so the choice stays tied to
+            // the cell; the layer index selects which zone's list to draw from.
+            sampler = (PartGenerator) zones[r].pick(rand);
+
+            slices.add(new ColumnRef(sampler, centerX,centerZ));
+        });
+
+        return slices;
+    }
+}
