@@ -48,15 +48,15 @@ public final class BranchGenerator implements PartGenerator {
 		// written.
 		if(s == null || i == null) throw new NullPointerException();
 		
-		if(!i.type.equals("branch_part_generator")) throw new IllegalArgumentException("wrong input type");
+		if(!i.typeId.equals("branch_part_generator")) throw new IllegalArgumentException("wrong input type");
 		
 		String key = "generation";
 		
-		if(!i.values.containsKey(key)) throw new IllegalArgumentException("key doesn't exist:" + key);
+		if(!i.ints.containsKey(key)) throw new IllegalArgumentException("key doesn't exist:" + key);
 		
 		// The stored value must be an Integer; any other type fails with ClassCastException on
 		// unboxing.
-		int generation = (Integer) i.values.get(key);
+		int generation = (Integer) i.ints.get(key);
 		
 		// deterministic RNG within area
 		int hash = (Objects.hash((double) (i.x * 10000), (double) (i.y * 10000), (double) (i.z * 10000), seed));
@@ -140,9 +140,9 @@ public final class BranchGenerator implements PartGenerator {
 				c.putDouble("directionX", p2.getVelocity().getX());
 				c.putDouble("directionY", p2.getVelocity().getY());
 				c.putDouble("directionZ", p2.getVelocity().getZ());
-				c.putDouble("maxDeviationX", p2.wobble.getMaxDeviation().getX());
-				c.putDouble("maxDeviationY", p2.wobble.getMaxDeviation().getY());
-				c.putDouble("maxDeviationZ", p2.wobble.getMaxDeviation().getZ());
+				c.putDouble("maxDeviationX", p2.wobble.getX());
+				c.putDouble("maxDeviationY", p2.wobble.getY());
+				c.putDouble("maxDeviationZ", p2.wobble.getZ());
 				// Children start from the parent's current thickness, position and velocity after
 				// this step's update.
 				c.putDouble("thickness", ((WobbleParticle) wobbleParticle).getValues()[0]);
@@ -189,7 +189,7 @@ public final class BranchGenerator implements PartGenerator {
 						z++
 				) {
 					//calculate distance
-					double distance = Distance.distanceBetween(centerX, centerY, centerZ, x, y, z);
+					double distance = Distance.between(centerX, centerY, centerZ, x, y, z);
 					
 					//if not printable
 					if(distance > radius + 0) continue;
@@ -199,7 +199,7 @@ public final class BranchGenerator implements PartGenerator {
 							// in bounds
 							schematic.inBounds(x, y, z) &&
 							// not already filled
-							schematic.getAt(x, y, z).isAnyOf(Blocks.primary, Blocks.secondary)) {
+							((NamedBlock) schematic.getAt(x, y, z)).isAnyOf(Blocks.primary, Blocks.secondary)) {
 						//core density
 						double coreDensity = -Math.abs(coreNoise.apply(x, y, z)) + 0.2;
 						
@@ -209,11 +209,11 @@ public final class BranchGenerator implements PartGenerator {
 						continue;
 					}
 					//if shell empty
-					if(distance <= radius && distance > radius &&
+					if(distance <= radius && distance > radius - 1.2 &&
 							// in bounds
 							schematic.inBounds(x, y, z) &&
 							// not already filled
-							!schematic.getAt(x, y, z).isAnyOf(innerBlock)) {
+							!((NamedBlock) schematic.getAt(x, y, z)).isAnyOf(innerBlock)) {
 						//shell density
 						double edgeDensity = -Math.abs(shellNoise.apply(x, y, z)) + 0.1 + (1 - (distance / radius));
 						

@@ -75,7 +75,7 @@ public final class MushroomHatGenerator implements PartGenerator {
 		if(schematic == null || input == null) throw new NullPointerException();
 		
 		// if input type is incorrect
-		if(!input.type.equals("vector_mushroom_hat_input")) throw new IllegalArgumentException("incorrect type " + input.type + " required vector_mushroom_hat_input");
+		if(!input.typeId.equals("vector_mushroom_hat_input")) throw new IllegalArgumentException("incorrect type " + input.typeId + " required vector_mushroom_hat_input");
 		
 		//origin
 		double ox = input.x;
@@ -141,7 +141,7 @@ public final class MushroomHatGenerator implements PartGenerator {
 					double atDistance = distance - (double) heightNoise.apply(abx, aby, abz);
 					
 					//distance check
-					double currentDistance = Distance.distanceBetween(dx, dz, dy, 0, 0, 0);
+					double currentDistance = Distance.between(dx, dz, dy, 0, 0, 0);
 					
 					//continue if beyond the mushroom hat distance
 					if(currentDistance > atDistance) continue;

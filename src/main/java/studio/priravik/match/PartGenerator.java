@@ -20,11 +20,11 @@ public interface PartGenerator {
 	 * Receives whether the calling branch is on its final step and returns whether this part
 	 * spawns there.
 	 */
-	boolean accepts(boolean shouldStop);
+	default boolean accepts(boolean shouldStop) { throw new UnsupportedOperationException(); }
 	
-	String getOutputType();
+	default String getOutputType() { throw new UnsupportedOperationException(); }
 	
-	public abstract List getSlices(int width, int depthOffset);
+	default List getSlices(int width, int depthOffset) { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * Should the foliage part attempt to place in an origin
@@ -35,7 +35,7 @@ public interface PartGenerator {
 	 * @param avRelZ    the z position
 	 * @return whether the foliage part can be placed
 	 */
-	public abstract boolean canPlace(Schematic schematic, int avRelX, int avRelY, int avRelZ);
+	default boolean canPlace(Schematic schematic, int avRelX, int avRelY, int avRelZ) { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * place foliage part in a schematic
@@ -45,17 +45,17 @@ public interface PartGenerator {
 	 * @param YzeroY    the y offset
 	 * @param YzeroZ    the z offset
 	 */
-	public abstract void place(Schematic schematic, int YzeroX, int YzeroY, int YzeroZ);
+	default void place(Schematic schematic, int YzeroX, int YzeroY, int YzeroZ) { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * @return the width of the foliage part
 	 */
-	public abstract int getWidth();
+	default int getWidth() { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * @return the height of the foliage part
 	 */
-	public abstract int getHeight();
+	default int getHeight() { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * Tests x/z overlap between this part, shifted by its origin, and the schematic bounds; width
@@ -98,22 +98,22 @@ public interface PartGenerator {
 		return false;
 	}
 	
-	public abstract PartGenerator getBase();
+	default PartGenerator getBase() { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * @return a handle to the RNG seed of the part
 	 */
-	public abstract long getSeed();
+	default long getSeed() { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * @param context a context to read parameters from
 	 * @return the context given
 	 */
-	public abstract BlockContext withParams(BlockContext context);
+	default BlockContext withParams(BlockContext context) { throw new UnsupportedOperationException(); }
 	
-	public abstract String getName();
+	default String getName() { throw new UnsupportedOperationException(); }
 	
-	public abstract String getCategory();
+	default String getCategory() { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * generate a part at the specified origin identified by the
@@ -123,48 +123,48 @@ public interface PartGenerator {
 	 * @param context   the point to generate at
 	 * @return a set of contexts for sub-branches
 	 */
-	public abstract Set<BlockContext> generate(Schematic schematic, BlockContext context);
+	default Set<BlockContext> generate(Schematic schematic, BlockContext context) { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * @return a copy of the types handled by this generator
 	 */
-	public abstract Set<String> getTypes();
+	default Set<String> getTypes() { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * @return the offset of the origin block from the origin of this slice
 	 */
-	int[] getOrigin();
+	default int[] getOrigin() { throw new UnsupportedOperationException(); }
 	
-	Coupling getDistribution();
+	default Coupling getDistribution() { throw new UnsupportedOperationException(); }
 	
-	double sampleHeight(int x, int z);
+	default double sampleHeight(int x, int z) { throw new UnsupportedOperationException(); }
 	
-	double sampleSlope(int x, int z);
+	default double sampleSlope(int x, int z) { throw new UnsupportedOperationException(); }
 	
-	double sampleDensity(int x, int z);
+	default double sampleDensity(int x, int z) { throw new UnsupportedOperationException(); }
 	
-	double sampleRoughness(int x, int z);
+	default double sampleRoughness(int x, int z) { throw new UnsupportedOperationException(); }
 	
-	double sampleDistance(int x, int y, int z, double width, double sd);
+	default double sampleDensityBand(int x, int y, int z, double bottom, double top) { throw new UnsupportedOperationException(); }
 	
-	double sampleBias(int x, int y, int z, double width, double sd);
+	default double sampleSlopeBand(int x, int y, int z, double bottom, double top) { throw new UnsupportedOperationException(); }
 	
-	double sampleFalloff(int x, int y, int z, double d, double h);
+	default double sampleHeightLimitBand(int x, int y, int z, double bottom, double top) { throw new UnsupportedOperationException(); }
 	
-	double sampleWarp(int x, int y, int z, double nx, double ny);
+	default double sampleHeightBand(int x, int y, int z, double bottom, double top) { throw new UnsupportedOperationException(); }
 	
-	double sampleField(int x, int y, int z);
+	default double sampleRoughnessBand(int x, int y, int z) { throw new UnsupportedOperationException(); }
 	
-	NamedBlock getSurfaceBlock(int x, int z);
+	default NamedBlock getSurfaceBlock(int x, int z) { throw new UnsupportedOperationException(); }
 	
-	NamedBlock getBlockAt(int x, int y, int z, int scale);
+	default NamedBlock getBlockAt(int x, int y, int z, int scale) { throw new UnsupportedOperationException(); }
 	
-	NamedBlock getShellBlock(int x, int y, int z, int sc);
+	default NamedBlock getShellBlock(int x, int y, int z, int sc) { throw new UnsupportedOperationException(); }
 	
-	NamedBlock getCoreBlock(int x, int y, int z, int sc);
+	default NamedBlock getCoreBlock(int x, int y, int z, int sc) { throw new UnsupportedOperationException(); }
 	
-	List getParts();
+	default List getParts() { throw new UnsupportedOperationException(); }
 	
-	Biome getBiome(int x, int z);
+	default Biome getBiome(int x, int z) { throw new UnsupportedOperationException(); }
 	
 }

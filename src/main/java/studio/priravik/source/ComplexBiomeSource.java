@@ -122,9 +122,9 @@ public final class ComplexBiomeSource implements PartGenerator
 				throw new NullPointerException( );
 			}
 			
-			room.wallBlock = Blocks.ROOM_WALL;
-			room.liningBlock = Blocks.ROOM_LINING;
-			room.noise = sampler;
+			room.innerBlock = Blocks.ROOM_WALL;
+			room.centerBlock = Blocks.ROOM_LINING;
+			room.shapeNoise = sampler;
 			room.radiusX = 4.0;
 			room.radiusY = 3.0;
 			room.radiusZ = 4.0;
@@ -136,11 +136,11 @@ public final class ComplexBiomeSource implements PartGenerator
 			// later changes target it.
 			CarverSettings horizBranch = horiz.withDefaultStep().withOffset(0.0, 0.7).withTallHeight();
 			horizBranch.branching = true;
-			horizBranch.branchLimit = 15;
+			horizBranch.depth = 15;
 			
 			CarverSettings horizSize = horizBranch.withBranchChance(0.1).withSizeRange(2, 4);
 			horizSize.size = new Vec3(0.03, 0.08, 0.03);
-			horizSize.maximumScale = new Vec3(1.02, 1.02, 1.02);
+			horizSize.maxScale = new Vec3(1.02, 1.02, 1.02);
 			
 			CarverSettings horizShape = horizSize.withLargeScale();
 			horizShape.decay = 0.983;
@@ -156,15 +156,15 @@ public final class ComplexBiomeSource implements PartGenerator
 			ZeroNoise zeronoise = new ZeroNoise();
 			
 			CarverBlocks shallow = new CarverBlocks();
-			shallow.baseNoise = zeronoise;
-			shallow.detailNoise = llnoise;
+			shallow.lowerNoise = zeronoise;
+			shallow.upperNoise = llnoise;
 			shallow.withBlocks(Blocks.CARVER_SURFACE,Blocks.ROOM_LINING,Blocks.ROOM_WALL);
 			
 			CarverSettings vert = new CarverSettings();
 			
 			CarverSettings vertBranch = vert.withTallHeight();
 			vertBranch.branching = false;
-			vertBranch.branchLimit = 15;
+			vertBranch.depth = 15;
 			
 			CarverSettings vertDecay = vertBranch.withBranchChance(0.025).withDefaultStep();
 			vertDecay.decay = 0.98;
@@ -172,13 +172,13 @@ public final class ComplexBiomeSource implements PartGenerator
 			
 			CarverSettings vertSize = vertDecay.withAngleRange(Math.PI/6.0,Math.PI/3.0);
 			vertSize.size = new Vec3(0.02,0.06,0.02);
-			vertSize.maximumScale = new Vec3(1.02,1.02,1.02);
+			vertSize.maxScale = new Vec3(1.02,1.02,1.02);
 			vertSize.withSizeRange(3, 8).withLargeScale().withOffset(1.0,0.0).withTilt(1.0, 0.0).withBranchOffset(0.16, 0.16).withBranchRange(3, 10).withBaseRadius(0.7);
 			
 			CarverBlocks deep = new CarverBlocks();
-			deep.detailNoise = llnoise;
-			// withBlocks returns the object whose baseNoise is set here.
-			deep.withBlocks(Blocks.CARVER_SURFACE,Blocks.ROOM_LINING,Blocks.ROOM_WALL).baseNoise = zeronoise;
+			deep.upperNoise = llnoise;
+			// withBlocks returns the object whose lowerNoise is set here.
+			deep.withBlocks(Blocks.CARVER_SURFACE,Blocks.ROOM_LINING,Blocks.ROOM_WALL).lowerNoise = zeronoise;
 			
 			// Cave carver heights use a wider range and a larger open-volume check than the other
 			// lists.

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
@@ -13,6 +14,7 @@ import studio.priravik.biome.BiomeFace;
 import studio.priravik.biome.BiomeVolume;
 import studio.priravik.generation.api.ColumnRef;
 import studio.priravik.sampling.LayeredSampler;
+import studio.priravik.sampling.Sample;
 import studio.priravik.sampling.SampleMask;
 import studio.priravik.material.Blocks;
 import studio.priravik.material.NamedBlock;
@@ -56,7 +58,7 @@ public final class OreGenerator implements PartGenerator {
 
         zones[0] = new WeightedList();
         // Layer 0 is on wherever the terrain noise is positive, roughly half the area; its index
-        // must match zones[0] because getSlices picks from zones[ins.layer].
+        // must match zones[0] because getSlices picks from zones[ins.index].
         regions.addLayer(0, 10, 0, (x, z) -> {
             if (terrainGen.noise(x, z, 1.9, 0.5, true) > 0.0) {
                 return true;
@@ -91,82 +93,82 @@ public final class OreGenerator implements PartGenerator {
 
         // zone 0:
 
-        final LowestHeightGenerator height00 = (new LowestHeightGenerator(0, 35, 55)).face(new BiomeFace(filterSolidLeft, filterSolidRight, 'B')).volume(new BiomeVolume(5, filterSolidLeft, (byte) 0));
+        final LowestHeightGenerator height00 = (new LowestHeightGenerator(0, 35, 55)).addFilter(new BiomeFace(filterSolidLeft, filterSolidRight, 'B')).addFilter(new BiomeVolume(5, filterSolidLeft, (byte) 0));
         final VeinBuilder biom00;
-        (biom00 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(5.0).shape(VeinBuilder.CLUSTERED).jitter(0.1).thickness(3.0)).angle = 2.0734511513692637;
+        (biom00 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(5.0).withShape(VeinBuilder.SHAPE_CLUSTER).withChance(0.1).withHeight(3.0)).density = 2.0734511513692637;
         biom00.seed = seed;
 
         // Weights 0.8 and 0.2 make the common vein about four times as likely as the rich one in
         // zone 0.
-        zones[0].add(biom00.frequency(3.0, 1.2).height(height00).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 20, 10).build(), 0.8);
+        zones[0].add(biom00.withSpread(3.0, 1.2).withHeights(height00).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 20, 10).build(), 0.8);
 
-        final LowestHeightGenerator height01 = (new LowestHeightGenerator(0, 35, 55)).face(new BiomeFace(filterSolidLeft, filterSolidRight, 'B')).volume(new BiomeVolume(7, filterSolidLeft, (byte) 0));
+        final LowestHeightGenerator height01 = (new LowestHeightGenerator(0, 35, 55)).addFilter(new BiomeFace(filterSolidLeft, filterSolidRight, 'B')).addFilter(new BiomeVolume(7, filterSolidLeft, (byte) 0));
         final VeinBuilder biom01;
-        (biom01 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.richVeinInner, Blocks.richVeinOuter).size(8.0).shape(VeinBuilder.CLUSTERED).jitter(0.05).thickness(3.4)).angle = 2.199114857512855;
+        (biom01 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.richVeinInner, Blocks.richVeinOuter).withRadius(8.0).withShape(VeinBuilder.SHAPE_CLUSTER).withChance(0.05).withHeight(3.4)).density = 2.199114857512855;
         biom01.seed = seed;
 
-        zones[0].add(biom01.frequency(3.5, 1.2).height(height01).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 0.2);
+        zones[0].add(biom01.withSpread(3.5, 1.2).withHeights(height01).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 0.2);
 
         // zone 1:
 
-        final RandomHeightGenerator height10 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'W'));
+        final RandomHeightGenerator height10 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'W'));
         final VeinBuilder biom10;
-        (biom10 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(3.0)).angle = 1.5707963267948966;
+        (biom10 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(3.0)).density = 1.5707963267948966;
         biom10.seed = seed;
 
         // All eight zone 1 entries weigh 1.0, so each is picked one time in eight; only the face
         // letter and thickness differ between them.
-        zones[1].add(biom10.frequency(0.5, 0.1).height(height10).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+        zones[1].add(biom10.withSpread(0.5, 0.1).withHeights(height10).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 1.0);
 
-        final RandomHeightGenerator height11 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'E'));
+        final RandomHeightGenerator height11 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'E'));
         final VeinBuilder biom11;
-        (biom11 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(3.0)).angle = 1.5707963267948966;
+        (biom11 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(3.0)).density = 1.5707963267948966;
         biom11.seed = seed;
 
-        zones[1].add(biom11.frequency(0.5, 0.1).height(height11).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+        zones[1].add(biom11.withSpread(0.5, 0.1).withHeights(height11).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 1.0);
 
-        final RandomHeightGenerator height12 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'N'));
+        final RandomHeightGenerator height12 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'N'));
         final VeinBuilder biom12;
-        (biom12 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(3.0)).angle = 1.5707963267948966;
+        (biom12 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(3.0)).density = 1.5707963267948966;
         biom12.seed = seed;
 
-        zones[1].add(biom12.frequency(0.5, 0.1).height(height12).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+        zones[1].add(biom12.withSpread(0.5, 0.1).withHeights(height12).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 1.0);
 
-        final RandomHeightGenerator height13 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'S'));
+        final RandomHeightGenerator height13 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'S'));
         final VeinBuilder biom13;
-        (biom13 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.5)).angle = 1.5707963267948966;
+        (biom13 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(2.5)).density = 1.5707963267948966;
         biom13.seed = seed;
 
-        zones[1].add(biom13.frequency(0.5, 0.1).height(height13).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+        zones[1].add(biom13.withSpread(0.5, 0.1).withHeights(height13).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 1.0);
 
-        final RandomHeightGenerator height14 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'W'));
+        final RandomHeightGenerator height14 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'W'));
         final VeinBuilder biom14;
-        (biom14 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.5)).angle = 1.5707963267948966;
+        (biom14 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(2.5)).density = 1.5707963267948966;
         biom14.seed = seed;
 
-        zones[1].add(biom14.frequency(0.5, 0.1).height(height14).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+        zones[1].add(biom14.withSpread(0.5, 0.1).withHeights(height14).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 1.0);
 
 
-        final RandomHeightGenerator height15 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'E'));
+        final RandomHeightGenerator height15 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'E'));
         final VeinBuilder biom15;
-        (biom15 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.0)).angle = 1.5707963267948966;
+        (biom15 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(2.0)).density = 1.5707963267948966;
         biom15.seed = seed;
 
-        zones[1].add(biom15.frequency(0.5, 0.1).height(height15).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+        zones[1].add(biom15.withSpread(0.5, 0.1).withHeights(height15).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 1.0);
 
-        final RandomHeightGenerator height16 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'N'));
+        final RandomHeightGenerator height16 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'N'));
         final VeinBuilder biom16;
-        (biom16 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.0)).angle = 1.5707963267948966;
+        (biom16 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(2.0)).density = 1.5707963267948966;
         biom16.seed = seed;
 
-        zones[1].add(biom16.frequency(0.5, 0.1).height(height16).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+        zones[1].add(biom16.withSpread(0.5, 0.1).withHeights(height16).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 1.0);
 
-        final RandomHeightGenerator height17 = (new RandomHeightGenerator(1, 45, 50, seed)).face(new BiomeFace(filterSolidRight, filterSolidLeft, 'S'));
+        final RandomHeightGenerator height17 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'S'));
         final VeinBuilder biom17;
-        (biom17 = (new VeinBuilder()).materials(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).size(1.0).shape(VeinBuilder.SCATTERED).jitter(0.1).thickness(2.0)).angle = 1.5707963267948966;
+        (biom17 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(2.0)).density = 1.5707963267948966;
         biom17.seed = seed;
 
-        zones[1].add(biom17.frequency(0.5, 0.1).height(height17).replaceable(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).extent(10, 30, 10).build(), 1.0);
+        zones[1].add(biom17.withSpread(0.5, 0.1).withHeights(height17).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withAttempts(10, 30, 10).build(), 1.0);
     }
 
     @Override
@@ -187,7 +189,7 @@ public final class OreGenerator implements PartGenerator {
 
         // Each sampled cell yields at most one vein; the list starts at capacity 1 and grows if
         // several cells reach this chunk.
-        regions.sample(minX, minZ, maxX, maxZ).forEach(ins -> {
+        regions.sample(minX, minZ, maxX, maxZ).forEach((Consumer<Sample>) ins -> {
 
             // random generator seeded by the cell position
 
@@ -199,13 +201,13 @@ public final class OreGenerator implements PartGenerator {
             // vein center inside the cell
 
             final int r;
-            r = ins.layer;
+            r = ins.index;
             final int centerX;
             // The center lands in the middle third of the cell: for cellSize 30 the offset is 10
             // to 19. A cellSize below 3 makes nextInt(0) throw.
-            centerX=ins.x+rand.nextInt(ins.cellSize/3)+ins.cellSize/3;
+            centerX=ins.x+rand.nextInt(ins.size/3)+ins.size/3;
             final int centerZ;
-            centerZ=ins.z+rand.nextInt(ins.cellSize/3)+ins.cellSize/3;
+            centerZ=ins.z+rand.nextInt(ins.size/3)+ins.size/3;
 
             // skip centers that fall inside this chunk's bounds
 

@@ -1,13 +1,13 @@
 package studio.priravik.stats;
 
 public final class Statistics {
-	public long	total	= 0;
-	public boolean enabled = false;
-	public long	min		= 0;
-	public long	max		= 0;
+	public long	totalTime	= 0;
+	public boolean running = false;
+	public long	startTime	= 0;
+	public long	samples		= 0;
 
 	public Statistics() {
-		// All fields keep their defaults: zero totals and disabled.
+		// All fields keep their defaults: zero totals and not running.
 		this( ( byte ) 0 );
 	}
 

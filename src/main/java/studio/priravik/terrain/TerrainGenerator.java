@@ -111,7 +111,7 @@ public final class TerrainGenerator implements PartGenerator
         SimplexOctaveGenerator mountain = new SimplexOctaveGenerator(seed * 5L, 8);
         mountain.setScale(0.0025D);
         // Shifted by +0.35 so that only fairly low noise gives a negative value; the beach
-        // sampler, the ore predicate and layeredDensity all treat a value <= 0 as the
+        // sampler, the ore predicate and sampleRoughnessBand all treat a value <= 0 as the
         // mountain-free zone.
         this.mountainSampler = (x, y, z) ->
             mountain.noise(x, z, 1.9D, 0.5D, true) + 0.35D;
@@ -121,7 +121,7 @@ public final class TerrainGenerator implements PartGenerator
         
         this.highlandMask = (x, z) -> {
             // True where 0.65 * maskValue exceeds 0.5, that is where maskValue > ~0.77. This is
-            // the same mask term that erosionDensity subtracts, so the highland surface matches
+            // the same mask term that sampleHeightBand subtracts, so the highland surface matches
             // the eroded areas.
             double highlands = -maskValue(x, z, 0.55D, 0.63D, 1.0D);
             highlands *= 0.65D;
@@ -164,8 +164,8 @@ public final class TerrainGenerator implements PartGenerator
         };
         
         ChanceBiomeSource chance = new ChanceBiomeSource(seed, Blocks.LAVA);
-        chance.primary.setChance(beachSampler);
-        chance.secondary.setChance(beachSampler);
+        chance.common.addFilter(beachSampler);
+        chance.rare.addFilter(beachSampler);
         this.biomeSources.add(chance);
         this.biomeSources.add(new OreGenerator(seed, (x, z) -> {
             if (((Double) this.mountainSampler.apply(x, 0.0D, z)).doubleValue() < 0.0D)
@@ -335,7 +335,7 @@ public final class TerrainGenerator implements PartGenerator
     }
     
     @Override
-    public final double mountainHeight(int x, int z) 
+    public final double sampleHeight(int x, int z) 
     {
         // Peak band: 140 plus up to 30 from mountainNoise^5 plus up to 20 from peakNoise^4, so
         // heights stay in [140, 190] when both normalized noises are in [0, 1]. High powers keep
@@ -344,28 +344,28 @@ public final class TerrainGenerator implements PartGenerator
     }
 
     @Override
-    public final double hillHeight(int x, int z)
+    public final double sampleSlope(int x, int z)
     {
         return 110D + 70D * 
                 this.hillNoise.noise(x, z, 1.9D, 0.5D, true) * 0.5D;
     }
 
     @Override
-    public final double coastHeight(int x, int z)
+    public final double sampleDensity(int x, int z)
     {
         return 70D + 3D *
             (this.coastNoise.noise(x, z, 1.9D, 0.5D, true) * 0.5D + 0.5D);
     }
 
     @Override
-    public final double shallowHeight(int x, int z)
+    public final double sampleRoughness(int x, int z)
     {
         return 60D + 2D *
             (this.shallowNoise.noise(x, z, 1.9D, 0.5D, true) * 0.5D + 0.5D);
     }
 
     @Override
-    public final double erosionDensity(int x, int y, int z, double lowest, double highest)
+    public final double sampleHeightBand(int x, int y, int z, double lowest, double highest)
     {
         // A flat or inverted height span is replaced by 1 so that the division below never divides
         // by zero.
@@ -418,7 +418,7 @@ public final class TerrainGenerator implements PartGenerator
     }
     
     @Override
-    public final double depthDensity(int x, int y, int z, double lowest, double highest)
+    public final double sampleHeightLimitBand(int x, int y, int z, double lowest, double highest)
     {
         double range = highest - lowest;
         if (range <= 0.0D)
@@ -456,7 +456,7 @@ public final class TerrainGenerator implements PartGenerator
     }
     
     @Override
-    public final double cliffDensity(int x, int y, int z, double lowest, double highest)
+    public final double sampleSlopeBand(int x, int y, int z, double lowest, double highest)
     {
         double range = highest - lowest;
         if (range <= 0.0D)
@@ -485,7 +485,7 @@ public final class TerrainGenerator implements PartGenerator
     }
     
     @Override
-    public final double riverDensity(int x, int y, int z, double lowest, double highest)
+    public final double sampleDensityBand(int x, int y, int z, double lowest, double highest)
     {    
         double range = highest - lowest;
         if (range <= 0.0D)
@@ -519,7 +519,7 @@ public final class TerrainGenerator implements PartGenerator
     }
 
     @Override
-    public final double layeredDensity(int x, int y, int z)
+    public final double sampleRoughnessBand(int x, int y, int z)
     {
         double mountain = 0.0D;
         double mountainValue = ((Double) this.mountainSampler.apply(x, 0.0D, z)).doubleValue();
@@ -606,7 +606,7 @@ public final class TerrainGenerator implements PartGenerator
     }
 
     @Override
-    public final NamedBlock fillBlock(int x, int z)
+    public final NamedBlock getSurfaceBlock(int x, int z)
     {
         // Column x=1 is water for z in [0, 71); on x=0, z is read as a height band. z 37..40 gives
         // water and z 0..6 gives lava.
@@ -623,7 +623,7 @@ public final class TerrainGenerator implements PartGenerator
     }
 
     @Override
-    public final NamedBlock surfaceBlock(int partID, int x, int y, int z)
+    public final NamedBlock getBlockAt(int partID, int x, int y, int z)
     {
         // Seeded from the coordinates, so the same block is chosen every time regardless of call
         // order. The draws below are consumed in sequence, so reordering checks changes the
@@ -713,7 +713,7 @@ public final class TerrainGenerator implements PartGenerator
     }
 
     @Override
-    public final NamedBlock subsurfaceBlock(int partID, int x, int y, int z)
+    public final NamedBlock getShellBlock(int partID, int x, int y, int z)
     {
         Random pseudorandom = new Random(Objects.hash(x, y, z, 0L));
         if (y == 2 && pseudorandom.nextBoolean() && !this.excludeSpecial)
@@ -758,7 +758,7 @@ public final class TerrainGenerator implements PartGenerator
     }
 
     @Override
-    public final NamedBlock stoneBlock(int partID, int x, int y, int z)
+    public final NamedBlock getCoreBlock(int partID, int x, int y, int z)
     {
         Random pseudorandom = new Random(Objects.hash(x, y, z, 0L));
         if (y == 2 && pseudorandom.nextBoolean() && !this.excludeSpecial)
@@ -823,7 +823,7 @@ public final class TerrainGenerator implements PartGenerator
     }
 
     @Override
-    public final List getBiomeSources()
+    public final List getParts()
     {
         return this.biomeSources;
     }

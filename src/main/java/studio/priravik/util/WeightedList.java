@@ -1,6 +1,6 @@
 package studio.priravik.util;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -8,14 +8,14 @@ import java.util.Random;
  * Picks one of its keys at random, each with a chance proportional to its weight. Once immutable
  * is set, add throws.
  */
-public final class WeightedList
+public final class WeightedList<T>
 {
 	private double totalWeight = 0;
-	private Map<Object, Double> weights = new HashMap<>();
+	private Map<T, Double> weights = new LinkedHashMap<>();
 	
 	public boolean immutable = false;
 	
-	public final void add( Object object, double weight )
+	public final void add( T object, double weight )
 	{
 		if ( object == null )
 		{
@@ -36,18 +36,18 @@ public final class WeightedList
 		this.totalWeight += weight;
 	}
 	
-	public final Object pick( Random random )
+	public final T pick( Random random )
 	{
 		if ( this.weights.size( ) == 0 )
 		{
 			throw new IllegalStateException( "list can't be empty when calling this method" );
 		}
 		
-		// Roll is in [0, totalWeight); subtracting weights in map order finds the bucket. With
-		// weights 92 and 8, a roll of 95 passes the first and lands in the second.
+		// Roll is in [0, totalWeight); subtracting weights in the order they were added finds the
+		// bucket. With weights 92 and 8, a roll of 95 passes the first and lands in the second.
 		double roll = random.nextDouble( ) * this.totalWeight;
 		
-		for ( Object element : this.weights.keySet( ) )
+		for ( T element : this.weights.keySet( ) )
 		{
 			roll -= this.weights.get(element);
 			
@@ -59,7 +59,7 @@ public final class WeightedList
 		
 		// Reached only when rounding leaves roll above zero after every weight; it returns the
 		// last key in iteration order.
-		return this.weights.keySet( ).toArray( )[ this.weights.size( ) - 1 ];
+		return ( T ) this.weights.keySet( ).toArray( )[ this.weights.size( ) - 1 ];
 	}
 	
 	public final int size( )

@@ -118,18 +118,18 @@ public final class BlobClusterPopulator implements PartGenerator
 		final double particleDensity = baseDensity + random.nextDouble() * densityJitter;
 		Vec3 initialHeading = new Vec3(1, 0, 0), scale = new Vec3(1, 0.5, 1), noise3D = new Vec3(0.08, 0.15, 0.08);
 		WobbleParticle particleA, particleB;
-		(particleA = new WobbleParticle(random, initialHeading, noise3D, 1, snapX, particleX0, snapZ, 3, 20)).setSpeed(1, 1);
-		particleA.setScale(scale);
+		(particleA = new WobbleParticle(random, initialHeading, noise3D, 1, snapX, particleX0, snapZ, 3, 20)).randomRotate(1, 1);
+		particleA.setMultiplier(scale);
 		// the second particle starts as a copy heading the opposite way
-		(particleB = particleA.copy()).setHeading(particleB.getHeading().negate());
+		(particleB = particleA.duplicate()).setVelocity(particleB.getVelocity().negate());
 		
 		// Both paths run for the same length from the same start, so the cluster grows in two
 		// opposite directions.
-		while(particleA.getDistance() < particleY0)
+		while(particleA.getAge() < particleY0)
 		{
-			final double x = particleA.getX();
-			final double y2 = particleA.getY();
-			final double z = particleA.getZ();
+			final double x = particleA.getPosX();
+			final double y2 = particleA.getPosY();
+			final double z = particleA.getPosZ();
 			double density = particleDensity * this.densityAt(x, y2, z, snapX, snapZ);
 			for(NoiseSampler sampler : this.filters)
 				density *= (Double) sampler.apply(x, y2, z);
@@ -138,11 +138,11 @@ public final class BlobClusterPopulator implements PartGenerator
 			particleA.update();
 		}
 		
-		while(particleB.getDistance() < particleY0)
+		while(particleB.getAge() < particleY0)
 		{
-			final double x = particleB.getX();
-			final double y2 = particleB.getY();
-			final double z = particleB.getZ();
+			final double x = particleB.getPosX();
+			final double y2 = particleB.getPosY();
+			final double z = particleB.getPosZ();
 			double density = particleDensity * this.densityAt(x, y2, z, snapX, snapZ);
 			for(NoiseSampler sampler : this.filters)
 				density *= (Double) sampler.apply(x, y2, z);
@@ -212,7 +212,7 @@ public final class BlobClusterPopulator implements PartGenerator
 						double noise_shaping = -Math.abs(this.noise.noise(x, y, z, 1.9D, 0.5D, true)) + 0.1 + (1.0 - ellipsoidDistance);
 						// Only blocks not in targets are replaced; at y 0 or below the
 						// constructor's block is placed instead of the material.
-						if(noise_shaping >= 0 && !((NamedBlock)s.getAt(x, y, z)).matchesAny(targets))
+						if(noise_shaping >= 0 && !((NamedBlock)s.getAt(x, y, z)).isAnyOf(targets))
 							s.setAt((y <= 0)? leaves : material, x, y, z);
 					}
 		}

@@ -282,13 +282,13 @@ public final class CaveCarver implements PartGenerator {
 					if (distance > radius + bufferSize) {
 						// Do nothing. Outside of sphere.
 					} else if (distance > radius && distance < radius + bufferSize && target.inBounds(x, y, z)
-							&& target.getAt(x, y, z).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							&& ((NamedBlock) target.getAt(x, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
 						// Liquid goes only where the noise magnitude is at most 0.2.
 						if (-Math.abs(((double) blocks.lowerNoise.apply(x, y, z))) + 0.2 >= 0) {
 							target.setAt(liquidBlock, x, y, z);
 						}
 					} else if (distance <= radius && distance > radius - bufferSize - 1.2 && target.inBounds(x, y, z)
-							&& !target.getAt(x, y, z).isAnyOf(fillerBlock)) {
+							&& !((NamedBlock) target.getAt(x, y, z)).isAnyOf(fillerBlock)) {
 						// Surface blocks are only placed where the noise allows it.
 						if (!(-Math.abs(((double) blocks.upperNoise.apply(x, y, z))) + 0.1
 								+ (1.0 - (distance / radius)) < 0)) {
@@ -403,7 +403,7 @@ public final class CaveCarver implements PartGenerator {
 					}
 
 					// Only ground blocks are replaced, so other blocks inside the room stay.
-					if (target.getAt(x, y, z).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+					if (((NamedBlock) target.getAt(x, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
 						target.setAt(fillerBlock, x, y, z);
 
 						boolean stalactite = stalactites && localRandom.nextDouble() < 0.025;
@@ -415,7 +415,7 @@ public final class CaveCarver implements PartGenerator {
 							// Fills downward from y to about 7 to 9 below the room's centre
 							// height, skipping non-ground or out-of-bounds blocks.
 							for (int yCorrect = y; yCorrect > centerYInt - heightCorrection; yCorrect--) {
-								if (!target.inBounds(x, yCorrect, z) || !target.getAt(x, yCorrect, z)
+								if (!target.inBounds(x, yCorrect, z) || !((NamedBlock) target.getAt(x, yCorrect, z))
 										.isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
 									continue;
 								}
@@ -425,19 +425,19 @@ public final class CaveCarver implements PartGenerator {
 						}
 
 						if (decorations && localRandom.nextDouble() < 0.1) {
-							if (target.inBounds(x + 1, y, z) && target.getAt(x + 1, y, z).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							if (target.inBounds(x + 1, y, z) && ((NamedBlock) target.getAt(x + 1, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
 								target.setAt(Blocks.DECOR_EAST, x + 1, y, z);
 							}
 							
-							if (target.inBounds(x - 1, y, z) && target.getAt(x - 1, y, z).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							if (target.inBounds(x - 1, y, z) && ((NamedBlock) target.getAt(x - 1, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
 								target.setAt(Blocks.DECOR_WEST, x - 1, y, z);
 							}
 							
-							if (target.inBounds(x, y, z + 1) && target.getAt(x, y, z + 1).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							if (target.inBounds(x, y, z + 1) && ((NamedBlock) target.getAt(x, y, z + 1)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
 								target.setAt(Blocks.DECOR_SOUTH, x, y, z + 1);
 							}
 
-							if (target.inBounds(x, y, z - 1) && target.getAt(x, y, z - 1).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							if (target.inBounds(x, y, z - 1) && ((NamedBlock) target.getAt(x, y, z - 1)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
 								target.setAt(Blocks.DECOR_NORTH, x, y, z - 1);
 							}						
 						}
@@ -448,23 +448,23 @@ public final class CaveCarver implements PartGenerator {
 	}
 
 	@Override
-	public final int getSizeX() {
+	public final int getWidth() {
 		return config.sizeX;
 	}
 
 	@Override
-	public final int getSizeZ() {
+	public final int getHeight() {
 		return config.sizeZ;
 	}
 
 	@Override
-	public final int[] getCenter() {
+	public final int[] getOrigin() {
 		// Integer division rounds down, e.g. 70 / 2 = 35 and 60 / 2 = 30.
 		return new int[] { config.sizeX / 2, config.sizeY / 2, config.sizeZ / 2 };
 	}
 
 	@Override
-	public final Coupling getCoupling() {
+	public final Coupling getDistribution() {
 		return biomeSource;
 	}
 }

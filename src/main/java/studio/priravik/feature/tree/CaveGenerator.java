@@ -138,7 +138,7 @@ public final class CaveGenerator
         if (doDoubleComponent)
         {
           WobbleParticle doubleComponent = current.duplicate();
-          doubleComponent.setFactors(0.5D, 0.5D);
+          doubleComponent.randomRotate(0.5D, 0.5D);
           doubleComponent.setConsistency(3, 8);
           double[] values = doubleComponent.getValues();
           values[0] *= 0.8D;
@@ -252,7 +252,7 @@ public final class CaveGenerator
         if (doDoubleComponent)
         {
           WobbleParticle doubleComponent = current.duplicate();
-          doubleComponent.setFactors(0.5D, 0.5D);
+          doubleComponent.randomRotate(0.5D, 0.5D);
           doubleComponent.setConsistency(3, 8);
           Vec3 factors = new Vec3(0.09D, 0.09D, 0.09D);
           double[] values = doubleComponent.getValues();

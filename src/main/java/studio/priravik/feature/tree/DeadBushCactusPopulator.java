@@ -44,7 +44,7 @@ public final class DeadBushCactusPopulator implements PartGenerator
 		// Weights 80 and 20 make a dead bush four times as likely as a cactus.
 		plantChooser.add(PlantType.DEAD_BUSH, 80);
 		plantChooser.add(PlantType.CACTUS, 20);
-		plantChooser.frozen = true;
+		plantChooser.immutable = true;
 	}
 
 	@Override

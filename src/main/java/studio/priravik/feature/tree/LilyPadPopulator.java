@@ -40,7 +40,7 @@ public final class LilyPadPopulator implements PartGenerator
 		sourceBlocks.add(Blocks.CAVE_AIR);
 		targetBlocks.add(Blocks.WATER);
 		plantChooser.add(PlantType.LILY_PAD, 1);
-		plantChooser.frozen = true;
+		plantChooser.immutable = true;
 	}
 
 	@Override

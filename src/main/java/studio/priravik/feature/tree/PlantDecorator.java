@@ -99,22 +99,22 @@ public final class PlantDecorator implements PartGenerator {
 	}
 
 	@Override
-	public final int getSizeX() {
+	public final int getWidth() {
 		return 1;
 	}
 
 	@Override
-	public final int getSizeZ() {
+	public final int getHeight() {
 		return 1;
 	}
 
 	@Override
-	public final int[] getCenter() {
+	public final int[] getOrigin() {
 		return new int[] { 0, 0, 0 };
 	}
 
 	@Override
-	public final Coupling getCoupling() {
+	public final Coupling getDistribution() {
 		return EmptyGenerator.getInstance();
 	}
 }

@@ -27,7 +27,7 @@ public final class RootPopulator implements PartGenerator {
     private Coupling settings;
 
     public RootPopulator(long seed, Coupling settings) {
-        // getCoupling returns this field unchecked, so it is required here.
+        // getDistribution returns this field unchecked, so it is required here.
         if (settings == null) throw new NullPointerException();
         this.settings = settings;
 
@@ -39,7 +39,7 @@ public final class RootPopulator implements PartGenerator {
     } // RootPopulator(long, Coupling)
 
     @Override
-    public final void populate(Schematic t, int x, int y, int z) {
+    public final void place(Schematic t, int x, int y, int z) {
         if (t == null) throw new NullPointerException();
 
         // Seeded from the position and the seed, so the same anchor always grows the same roots.
@@ -236,7 +236,7 @@ public final class RootPopulator implements PartGenerator {
                     c = list.removeFirst();
             }
         }
-    } // populate(Schematic, int, int, int)
+    } // place(Schematic, int, int, int)
 
     /**
      * Fills a sphere of radius r1 around (x, y, z). The outer 1.2-block shell gets b, unless the
@@ -267,16 +267,16 @@ public final class RootPopulator implements PartGenerator {
         for (int x11 = x1; x11 < x2; x11++)
             for (int y11 = y1; y11 < y2; y11++)
                 for (int z11 = z1; z11 < z2; z11++) {
-                    double distance = Distance.distance(x, y, z, x11, y11, z11);
+                    double distance = Distance.between(x, y, z, x11, y11, z11);
                     // Cells beyond the radius are skipped before any schematic lookup.
                     if (distance > r1 + 0)
                         continue;
-                    else if (distance > r1 && distance < r1 + 0 && t.inBounds(x11, y11, z11) && t.getAt(x11, y11, z11).isAnyOf(Blocks.DIRT, Blocks.GRASS)) {
+                    else if (distance > r1 && distance < r1 + 0 && t.inBounds(x11, y11, z11) && ((NamedBlock) t.getAt(x11, y11, z11)).isAnyOf(Blocks.DIRT, Blocks.GRASS)) {
                         // The value is non-negative only where the noise magnitude is at most 0.3.
                         double u = -Math.abs(noise.noise(x11, y11, z11, 1.9, 0.5, true)) + 0.3;
                         if (u >= 0)
                             t.setAt(c, x11, y11, z11);
-                    } else if (distance <= r1 && distance > r1 - 1.2 && t.inBounds(x11, y11, z11) && !t.getAt(x11, y11, z11).isAnyOf(d))
+                    } else if (distance <= r1 && distance > r1 - 1.2 && t.inBounds(x11, y11, z11) && !((NamedBlock) t.getAt(x11, y11, z11)).isAnyOf(d))
                         t.setAt(b, x11, y11, z11);
                     else if (distance <= r1 - 1.2)
                         t.setAt(d, x11, y11, z11);
@@ -356,7 +356,7 @@ public final class RootPopulator implements PartGenerator {
                     if (val < 0)
                         continue;
 
-                    else if (t.getAt(x11, y11, z11).isAnyOf(Blocks.DIRT, Blocks.GRASS)) {
+                    else if (((NamedBlock) t.getAt(x11, y11, z11)).isAnyOf(Blocks.DIRT, Blocks.GRASS)) {
                         t.setAt(b, x11, y11, z11);
 
                         int n = r1.nextInt(3);
@@ -365,13 +365,13 @@ public final class RootPopulator implements PartGenerator {
                         // a directional root block.
                         boolean give = r1.nextDouble() < 0.1;
 
-                        if (give && t.inBounds(x11 + 1, y11, z11) && t.getAt(x11 + 1, y11, z11).isAnyOf(Blocks.DIRT, Blocks.GRASS))
+                        if (give && t.inBounds(x11 + 1, y11, z11) && ((NamedBlock) t.getAt(x11 + 1, y11, z11)).isAnyOf(Blocks.DIRT, Blocks.GRASS))
                             t.setAt(Blocks.ROOT_EAST, x11 + 1, y11, z11);
-                        if (give && t.inBounds(x11 - 1, y11, z11) && t.getAt(x11 - 1, y11, z11).isAnyOf(Blocks.DIRT, Blocks.GRASS))
+                        if (give && t.inBounds(x11 - 1, y11, z11) && ((NamedBlock) t.getAt(x11 - 1, y11, z11)).isAnyOf(Blocks.DIRT, Blocks.GRASS))
                             t.setAt(Blocks.ROOT_WEST, x11 - 1, y11, z11);
-                        if (give && t.inBounds(x11, y11, z11 + 1) && t.getAt(x11, y11, z11 + 1).isAnyOf(Blocks.DIRT, Blocks.GRASS))
+                        if (give && t.inBounds(x11, y11, z11 + 1) && ((NamedBlock) t.getAt(x11, y11, z11 + 1)).isAnyOf(Blocks.DIRT, Blocks.GRASS))
                             t.setAt(Blocks.ROOT_SOUTH, x11, y11, z11 + 1);
-                        if (give && t.inBounds(x11, y11, z11 - 1) && t.getAt(x11, y11, z11 - 1).isAnyOf(Blocks.DIRT, Blocks.GRASS))
+                        if (give && t.inBounds(x11, y11, z11 - 1) && ((NamedBlock) t.getAt(x11, y11, z11 - 1)).isAnyOf(Blocks.DIRT, Blocks.GRASS))
                             t.setAt(Blocks.ROOT_NORTH, x11, y11, z11 - 1);
                     }
                 }
@@ -380,22 +380,22 @@ public final class RootPopulator implements PartGenerator {
     } // placeCross(Random, Schematic, NamedBlock, NamedBlock, double, double, double)
 
     @Override
-    public final int getSpanX() {
+    public final int getWidth() {
         return 10;
     }
 
     @Override
-    public final int getSpanZ() {
+    public final int getHeight() {
         return 10;
     }
 
     @Override
-    public final int[] getPadding() {
+    public final int[] getOrigin() {
         return new int[]{ 5, 7, 5 };
     }
 
     @Override
-    public final Coupling getCoupling() {
+    public final Coupling getDistribution() {
         return this.settings;
     }
 

@@ -31,8 +31,7 @@ public final class SimplexNoiseFunction implements NoiseSampler {
 	 * @return The noise value
 	 */
 	@Override
-	public final Object apply(double x, double y, double z) {
-		// Returns a boxed Double; callers cast the result to double.
+	public final double apply(double x, double y, double z) {
 		return generator.noise(x, y, z, frequency, amplitude, normalized);
 	}
 }

@@ -45,7 +45,7 @@ public final class SugarCanePopulator implements PartGenerator {
     }
 
     @Override
-    public final void populate(Schematic t, int x, int y, int z) {
+    public final void place(Schematic t, int x, int y, int z) {
         if (t == null)
             throw new NullPointerException();
         Random r = new Random(Objects.hash(x, y, z, seed));
@@ -80,22 +80,22 @@ public final class SugarCanePopulator implements PartGenerator {
     }
 
     @Override
-    public final int getSpanX() {
+    public final int getWidth() {
         return 1;
     }
 
     @Override
-    public final int getSpanZ() {
+    public final int getHeight() {
         return 1;
     }
 
     @Override
-    public final int[] getPadding() {
+    public final int[] getOrigin() {
         return new int[]{ 0, 0, 0 };
     }
 
     @Override
-    public final Coupling getCoupling() {
+    public final Coupling getDistribution() {
         return EmptyGenerator.getInstance();
     }
 } // SugarCanePopulator class

@@ -277,13 +277,13 @@ public final class TreeFeature implements PartGenerator {
 				for(int z = startZ; z < endZ; z++) {
 					// This value is compared against the plain radius, so it is treated as a
 					// distance, not a squared one.
-					double distSqr = Distance.distance(px, py, pz, x, y, z);
+					double distSqr = Distance.between(px, py, pz, x, y, z);
 					
 					if(distSqr > pr + maxWallsThickness)
 						continue;
 					
 					if(distSqr > pr && distSqr < pr + maxWallsThickness) {
-						if(surface.inBounds(x, y, z) && ((NamedBlock) surface.getAt(x, y, z)).matches(Blocks.AIR, Blocks.CAVE_AIR)) {
+						if(surface.inBounds(x, y, z) && ((NamedBlock) surface.getAt(x, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 							
 							double n = noise.noise(x, y, z, 1.9, 0.5, true);
 							
@@ -296,7 +296,7 @@ public final class TreeFeature implements PartGenerator {
 						
 						// Shell blocks never overwrite core blocks, so where blobs overlap the
 						// cores of earlier blobs stay intact.
-						if(surface.inBounds(x, y, z) && !((NamedBlock) surface.getAt(x, y, z)).matches(leafBlock)) {
+						if(surface.inBounds(x, y, z) && !((NamedBlock) surface.getAt(x, y, z)).isAnyOf(leafBlock)) {
 							surface.setAt(blobBlock, x, y, z);
 							
 							if(lastBlock.getX() < x && vine) {
@@ -398,7 +398,7 @@ public final class TreeFeature implements PartGenerator {
 						}
 						
 						// The cap fills only air, so it never replaces stem or terrain.
-						if(!((NamedBlock) surface.getAt(x, y, z)).matches(Blocks.AIR, Blocks.CAVE_AIR)) {
+						if(!((NamedBlock) surface.getAt(x, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 							continue;
 						}				
 						
@@ -410,16 +410,16 @@ public final class TreeFeature implements PartGenerator {
 						// Each side is placed only if that neighbour is in bounds and air.
 						boolean hanging = random.nextDouble() < (1 / 10D);
 						
-						if(hanging && surface.inBounds(x + 1, y, z) && ((NamedBlock) surface.getAt(x + 1, y, z)).matches(Blocks.AIR, Blocks.CAVE_AIR))
+						if(hanging && surface.inBounds(x + 1, y, z) && ((NamedBlock) surface.getAt(x + 1, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR))
 							surface.setAt(Blocks.HANGING_EAST, x + 1, y, z);
 						
-						if(hanging && surface.inBounds(x - 1, y, z) && ((NamedBlock) surface.getAt(x - 1, y, z)).matches(Blocks.AIR, Blocks.CAVE_AIR))
+						if(hanging && surface.inBounds(x - 1, y, z) && ((NamedBlock) surface.getAt(x - 1, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR))
 							surface.setAt(Blocks.HANGING_WEST, x - 1, y, z);
 						
-						if(hanging && surface.inBounds(x, y, z + 1) && ((NamedBlock) surface.getAt(x, y, z + 1)).matches(Blocks.AIR, Blocks.CAVE_AIR))
+						if(hanging && surface.inBounds(x, y, z + 1) && ((NamedBlock) surface.getAt(x, y, z + 1)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR))
 							surface.setAt(Blocks.HANGING_SOUTH, x, y, z + 1);
 						
-						if(hanging && surface.inBounds(x, y, z - 1) && ((NamedBlock) surface.getAt(x, y, z - 1)).matches(Blocks.AIR, Blocks.CAVE_AIR))
+						if(hanging && surface.inBounds(x, y, z - 1) && ((NamedBlock) surface.getAt(x, y, z - 1)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR))
 							surface.setAt(Blocks.HANGING_NORTH, x, y, z - 1);
 						
 					}
@@ -430,23 +430,23 @@ public final class TreeFeature implements PartGenerator {
 	}
 	
 	@Override
-	public final int getSpacingX() {
+	public final int getWidth() {
 		// Placements are spaced 20 blocks apart on x and z, twice the x and z extents of 10.
 		return 20;
 	}
 
 	@Override
-	public final int getSpacingZ() {
+	public final int getHeight() {
 		return 20;
 	}
 
 	@Override
-	public final int[] getExtents() {
+	public final int[] getOrigin() {
 		return new int[] {10, 13, 10};
 	}
 	
 	@Override
-	public final Coupling getSettings() {
+	public final Coupling getDistribution() {
 		return settings;
 	}
 

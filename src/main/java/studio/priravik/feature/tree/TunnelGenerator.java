@@ -122,7 +122,7 @@ public final class TunnelGenerator implements PartGenerator {
 		boolean chance = r2.nextDouble() < 0.01;
 		if(chance) {
 		    WobbleParticle wpm = wpe.duplicate();
-		    wpm.setFactors(0.5, 0.5);
+		    wpm.randomRotate(0.5, 0.5);
 		    wpm.setConsistency(3, 8);
 		    Vec3 positionRandomFactorsBranch = new Vec3(0.09, 0.09, 0.09);
 		    double[] radii = wpm.getValues();
@@ -233,7 +233,7 @@ public final class TunnelGenerator implements PartGenerator {
 		boolean chance = r2.nextDouble() < 0.05;
 		if(chance) {
 		    WobbleParticle wpm = wpe.duplicate();
-		    wpm.setFactors(0.2, 0.2);
+		    wpm.randomRotate(0.2, 0.2);
 		    wpm.setConsistency(3, 8);
 		    Vec3 positionRandomFactorsBranch = new Vec3(0.09, 0.09, 0.09);
 		    double[] radii = wpm.getValues();
@@ -274,13 +274,13 @@ public final class TunnelGenerator implements PartGenerator {
 	    for(int j = y1; j < y2; j++)
 		for(int k = z1; k < z2; k++)
 		    if((Distance.between(cx, cy, cz, i, j, k) > r + sp)) continue;
-		    else if(((Distance.between(cx, cy, cz, i, j, k) > r && (Distance.between(cx, cy, cz, i, j, k) < r + sp))) && s.inBounds(i, j, k) && s.getAt(i, j, k).isAnyOf(Blocks.GROUND_PRIMARY, Blocks.GROUND_SECONDARY) ) {
+		    else if(((Distance.between(cx, cy, cz, i, j, k) > r && (Distance.between(cx, cy, cz, i, j, k) < r + sp))) && s.inBounds(i, j, k) && ((NamedBlock) s.getAt(i, j, k)).isAnyOf(Blocks.GROUND_PRIMARY, Blocks.GROUND_SECONDARY) ) {
 			// The noise is made non-positive, so the next test passes only where the absolute
 			// noise is at most 0.3, which leaves gaps in the stone margin.
 			double noiseVal = Math.abs(noise.noise(i, j, k, 1.9, 0.5, true)); noiseVal = -noiseVal;
 			if(noiseVal + 0.3 >= 0) s.setAt(stone, i, j, k);
 		    }
-		    else if( (Distance.between(cx, cy, cz, i, j, k) <= r && Distance.between(cx, cy, cz, i, j, k) > r - 1.2) && s.inBounds(i, j, k) && !s.getAt(i, j, k).isAnyOf(fill) ) {
+		    else if( (Distance.between(cx, cy, cz, i, j, k) <= r && Distance.between(cx, cy, cz, i, j, k) > r - 1.2) && s.inBounds(i, j, k) && !((NamedBlock) s.getAt(i, j, k)).isAnyOf(fill) ) {
 			s.setAt(gen, i, j, k);
 		    }
 		    else if(Distance.between(cx, cy, cz, i, j, k) <= r - 1.2)

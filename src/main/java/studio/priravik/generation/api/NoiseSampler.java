@@ -3,7 +3,7 @@ package studio.priravik.generation.api;
 public interface NoiseSampler {
 
     /**
-     * The result type is left to each implementation.
+     * Each implementation decides the range of the value.
      */
-    Object apply(double x, double y, double z);
+    double apply(double x, double y, double z);
 }

@@ -129,11 +129,10 @@ public final class RegenTask {
                             });
                             for(int x = 0; x < 16; x++) {
                                 for(int z = 0; z < 16; z++) {
-                                    // Built from the negated offsets, so for chunks other than 0
-                                    // these biome coordinates differ from the chunk's block
-                                    // coordinates.
-                                    int worldX = columnX + x;
-                                    int worldZ = columnZ + z;
+                                    // The chunk's own block coordinates, the same columns its
+                                    // blocks were written to.
+                                    int worldX = schema.minX() + x;
+                                    int worldZ = schema.minZ() + z;
                                     // Older servers take one biome per column; newer ones take a
                                     // biome for each y from 0 to 255.
                                     if(WorldChunkGenerator.useLegacyBiomeApi) {

@@ -48,13 +48,13 @@ public final class BukkitChunkGenerator extends ChunkGenerator {
                     if(name == null) {
                         throw new NullPointerException();
                     }
-                    WorldRegistry worlds = registry.worldRegistry;
+                    WorldRegistry worlds = registry.registry;
                     // This path is reached only when isRegistered returned false, so this check
                     // guards against the registry's two lookups disagreeing.
-                    if(worlds.contains(name)) {
+                    if(worlds.hasWorld(name)) {
                         throw new IllegalArgumentException("world already registered");
                     }
-                    worlds.sources.put(name, source);
+                    worlds.worlds.put(name, source);
                 }
             // The lock covers only registration; chunk generation runs outside it.
             this.chunkLock.release();

@@ -19,7 +19,7 @@ import studio.priravik.schematic.Schematic;
  * Part generator that carves tunnels along wobble particle paths.
  * 
  */
-public final class CaveGenerator2 implements PartGenerator {
+public final class CaveVariantGenerator implements PartGenerator {
 
 	/**
 	 * The generator's seed.
@@ -43,7 +43,7 @@ public final class CaveGenerator2 implements PartGenerator {
 	 * @param world The part's world.
 	 * @throws NullPointerException If the world is null.
 	 */
-	public CaveGenerator2(final long seed, final Coupling world) {
+	public CaveVariantGenerator(final long seed, final Coupling world) {
 				
 		if (world == null) {
 			throw new NullPointerException();
@@ -424,7 +424,7 @@ public final class CaveGenerator2 implements PartGenerator {
 			for(int iy = miny; iy < maxy; iy += 1) {
 				for(int iz = minz; iz < maxz; iz += 1) {
 					
-					double d = Distance.compute(x, y, z, ix, iy, iz);
+					double d = Distance.between(x, y, z, ix, iy, iz);
 					
 					// Positions outside the outer shell are skipped, as are positions already
 					// flagged as carved, so later passes never overwrite an opened interior.
