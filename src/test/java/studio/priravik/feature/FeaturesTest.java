@@ -131,10 +131,11 @@ class FeaturesTest {
     void weightedListsPickInTheOrderTheyWereGiven() {
         WeightedList<String> list = new WeightedList<>();
         assertThrows(IllegalStateException.class, () -> list.pick(new Random()));
-        list.add("common", 92);
-        list.add("rare", 8);
-        assertEquals("common", list.pick(fixed(0.91)));
-        assertEquals("rare", list.pick(fixed(0.95)));
+        list.add("b", 92);
+        list.add("a", 8);
+        assertEquals("b", list.pick(fixed(0.05)));
+        assertEquals("b", list.pick(fixed(0.91)));
+        assertEquals("a", list.pick(fixed(0.95)));
         assertThrows(IllegalArgumentException.class, () -> list.add("negative", -1));
         list.immutable = true;
         assertThrows(IllegalStateException.class, () -> list.add("late", 1));
