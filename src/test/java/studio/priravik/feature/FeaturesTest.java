@@ -2,7 +2,7 @@ package studio.priravik.feature;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,9 +23,12 @@ import studio.priravik.biome.BiomeVolume;
 import studio.priravik.generation.api.ColumnInfo;
 import studio.priravik.generation.api.Placement;
 import studio.priravik.material.Blocks;
+import studio.priravik.particle.Vec3;
+import studio.priravik.particle.WobbleParticle;
 import studio.priravik.sampling.LayeredSampler;
 import studio.priravik.sampling.Sample;
 import studio.priravik.schematic.Schematic;
+import studio.priravik.schematic.SurfaceFinder;
 import studio.priravik.util.WeightedList;
 import studio.priravik.vegetation.DensityChain;
 import studio.priravik.vegetation.Distance;
@@ -160,5 +163,31 @@ class FeaturesTest {
         assertEquals(0, samples.get(0).index);
         assertEquals(16, samples.get(0).size);
         assertThrows(IllegalArgumentException.class, () -> blocked.sample(5, 0, 4, 0));
+    }
+
+    @Test
+    void surfaceFindersFindTheFirstUpperBlockOnALowerOneWithRoomAbove() {
+        Schematic s = column();
+        SurfaceFinder finder = s.createFinder(Set.of(Blocks.AIR), Set.of(Blocks.STONE));
+        assertEquals(5, finder.findCeiling(0, 0, 0, 1));
+        assertEquals(9, finder.findCeiling(0, 0, 0, 2));
+        assertEquals(9, finder.findCeiling(0, 0, 6, 1));
+        assertNull(s.createFinder(Set.of(Blocks.WATER), Set.of(Blocks.STONE)).findCeiling(0, 0, 0, 0));
+        assertThrows(IllegalArgumentException.class, () -> finder.findCeiling(0, 0, 0, -1));
+    }
+
+    @Test
+    void wobbleParticlesSlowTheHalfAxesTheirFactorsName() {
+        WobbleParticle rising = new WobbleParticle(new Random(1), new Vec3(0, 1, 0), new Vec3(0, 0, 0), 0.5, 0, 0, 0, 3, 6);
+        rising.setFactors(1, 0, 0);
+        rising.setValues(new double[] { 4 }, new double[] { 0.5 });
+        rising.update();
+        assertEquals(0.0, rising.getPosY());
+        assertEquals(2.0, rising.getValues()[0]);
+        WobbleParticle falling = new WobbleParticle(new Random(1), new Vec3(0, -1, 0), new Vec3(0, 0, 0), 0.5, 0, 0, 0, 3, 6);
+        falling.setFactors(1, 0, 0);
+        falling.update();
+        assertEquals(-0.5, falling.getPosY(), 1e-9);
+        assertThrows(IllegalArgumentException.class, () -> new WobbleParticle(new Random(1), new Vec3(0, 1, 0), new Vec3(0, 0, 0), 0.5, 0, 0, 0, 3, 3));
     }
 }
