@@ -18,6 +18,8 @@ public final class Blocks {
     /** Skipped when a chunk is written, so whatever the chunk holds there stays. */
     public static final NamedBlock EMPTY = block("minecraft:structure_void");
 
+    // the parts' words for the empty cells they grow into and the liquid they fill
+
     public static final NamedBlock defaultBlock = AIR;
     public static final NamedBlock OPEN_SPACE = AIR;
     public static final NamedBlock OPEN_SPACE_ALT = CAVE_AIR;
@@ -141,7 +143,7 @@ public final class Blocks {
     public static final NamedBlock DECOR_EAST = VINE_EAST;
     public static final NamedBlock DECOR_WEST = VINE_WEST;
 
-    // trees and tree-like parts
+    // trees and tree-like parts: shell, core and edge blocks of each, and their caps
 
     public static final NamedBlock LOG = block("minecraft:jungle_log");
     public static final NamedBlock WOOD = block("minecraft:jungle_wood");
