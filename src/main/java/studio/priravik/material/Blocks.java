@@ -43,17 +43,16 @@ public final class Blocks {
     public static final NamedBlock SAND = block("minecraft:sand");
     public static final NamedBlock SANDSTONE = block("minecraft:sandstone");
     public static final NamedBlock SANDSTONE_ACCENT = block("minecraft:smooth_sandstone");
-    public static final NamedBlock PODZOL = block("minecraft:podzol");
-    public static final NamedBlock COARSE_DIRT = block("minecraft:coarse_dirt");
+    public static final NamedBlock DIRT = block("minecraft:dirt");
     public static final NamedBlock UPPER_STRATUM = block("minecraft:granite");
     public static final NamedBlock MIDDLE_STRATUM = block("minecraft:diorite");
     public static final NamedBlock LOWER_STRATUM = block("minecraft:andesite");
     public static final NamedBlock STONE_ACCENT = block("minecraft:cobblestone");
     public static final NamedBlock CLAY = block("minecraft:clay");
 
-    public static final NamedBlock HIGHLAND_SURFACE = PODZOL;
+    public static final NamedBlock HIGHLAND_SURFACE = DIRT;
     public static final NamedBlock LOWLAND_SURFACE = SAND;
-    public static final NamedBlock SUBSOIL = COARSE_DIRT;
+    public static final NamedBlock SUBSOIL = CLAY;
     public static final NamedBlock SEABED_DEPOSIT = CLAY;
     public static final NamedBlock MID_DEPTH_DEPOSIT = CLAY;
 
@@ -68,7 +67,8 @@ public final class Blocks {
 
     // soils
 
-    public static final NamedBlock DIRT = block("minecraft:dirt");
+    public static final NamedBlock PODZOL = block("minecraft:podzol");
+    public static final NamedBlock COARSE_DIRT = block("minecraft:coarse_dirt");
     public static final NamedBlock GRASS_BLOCK = block("minecraft:grass_block");
     public static final NamedBlock RED_SAND = block("minecraft:red_sand");
     public static final NamedBlock TERRACOTTA = block("minecraft:terracotta");
@@ -77,7 +77,7 @@ public final class Blocks {
     public static final NamedBlock YELLOW_TERRACOTTA = block("minecraft:yellow_terracotta");
     public static final NamedBlock SNOW_BLOCK = block("minecraft:snow_block");
 
-    public static final NamedBlock FLOOR_GROUND = PODZOL;
+    public static final NamedBlock FLOOR_GROUND = DIRT;
     public static final NamedBlock FLOOR_LOOSE = COARSE_DIRT;
     public static final NamedBlock FLOOR_COVER = GRASS_BLOCK;
     public static final NamedBlock FLOOR_SOIL = DIRT;

@@ -20,6 +20,9 @@ import org.junit.jupiter.api.Test;
 import server.ExampleServer;
 import studio.priravik.biome.BiomeFace;
 import studio.priravik.biome.BiomeVolume;
+import studio.priravik.feature.tree.BlobClusterPopulator;
+import studio.priravik.feature.tree.SugarCanePopulator;
+import studio.priravik.feature.tree.SurfacePlantPopulator;
 import studio.priravik.generation.api.ColumnInfo;
 import studio.priravik.generation.api.Placement;
 import studio.priravik.material.Blocks;
@@ -59,6 +62,53 @@ class FeaturesTest {
         // trees, giant mushrooms, roots, plants, cacti, ore veins, wall vines and sea grass
         assertTrue(found.containsAll(EnumSet.of(Material.JUNGLE_LOG, Material.MUSHROOM_STEM, Material.OAK_LOG, Material.GRASS,
             Material.CACTUS, Material.COAL_ORE, Material.VINE, Material.SEAGRASS)), found.toString());
+    }
+
+    @Test
+    void theTerrainsSoilsGrowSugarCaneBesideTheBeachAndCactiOrFernsOnIt() {
+        // jungle floor at y 71 and beach sand at y 70, both on the subsoil, in a checkerboard
+        Schematic bank = new Schematic("bank", 18, 80, 18, 1, 0, 1);
+        bank.fill(Blocks.AIR);
+        for (int x = -1; x <= 16; x++) {
+            for (int z = -1; z <= 16; z++) {
+                int top = (x + z) % 2 == 0 ? 71 : 70;
+                bank.setAt(Blocks.SUBSOIL, x, top - 2, z);
+                bank.setAt(Blocks.SUBSOIL, x, top - 1, z);
+                bank.setAt(top == 71 ? Blocks.HIGHLAND_SURFACE : Blocks.LOWLAND_SURFACE, x, top, z);
+            }
+        }
+        new SugarCanePopulator(1L).place(bank, 0, 0, 0);
+        new SurfacePlantPopulator(1L).place(bank, 0, 0, 0);
+        int canes = 0;
+        int beachPlants = 0;
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
+                if (bank.getAt(x, 71, z) == Blocks.SUGAR_CANE) {
+                    canes++;
+                    assertEquals(Blocks.SUGAR_CANE, bank.getAt(x, 72, z));
+                }
+                beachPlants += bank.getAt(x, 70, z) == Blocks.CACTUS || bank.getAt(x, 70, z) == Blocks.FERN ? 1 : 0;
+            }
+        }
+        assertTrue(canes > 0 && beachPlants > 0, canes + " " + beachPlants);
+    }
+
+    @Test
+    void lavaBlobsFillTheLowerHalfOfEachBlobAndLeaveCaveAirAbove() {
+        Schematic rock = new Schematic("rock", 40, 70, 40, 20, 0, 20);
+        rock.fill(Blocks.STONE);
+        new BlobClusterPopulator(3L, 30, 3.5, Blocks.LAVA).place(rock, 0, 0, 0);
+        int lava = 0;
+        int air = 0;
+        for (int x = -20; x < 20; x++) {
+            for (int y = 0; y < 70; y++) {
+                for (int z = -20; z < 20; z++) {
+                    lava += rock.getAt(x, y, z) == Blocks.LAVA ? 1 : 0;
+                    air += rock.getAt(x, y, z) == Blocks.CAVE_AIR ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(lava > 0 && air > 0, lava + " " + air);
     }
 
     /** A column: stone up to y 4, air 5-7, stone at 8, air from 9. */

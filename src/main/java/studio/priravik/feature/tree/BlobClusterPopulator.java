@@ -63,7 +63,7 @@ public final class BlobClusterPopulator implements PartGenerator
 	 */
 	private int yRange;
 	/**
-	 * The block placed instead of the blob material at y &lt;= 0.
+	 * The block placed instead of the blob material in the lower half of each blob.
 	 */
 	private NamedBlock block;
 
@@ -210,10 +210,10 @@ public final class BlobClusterPopulator implements PartGenerator
 						// Noise carves the sphere's surface; the 0.1 offset lets cells slightly
 						// past the radius still fill where the noise is near zero.
 						double noise_shaping = -Math.abs(this.noise.noise(x, y, z, 1.9D, 0.5D, true)) + 0.1 + (1.0 - ellipsoidDistance);
-						// Only blocks not in targets are replaced; at y 0 or below the
-						// constructor's block is placed instead of the material.
+						// Only blocks not in targets are replaced; at or below the blob's
+						// centre the constructor's block is placed instead of the material.
 						if(noise_shaping >= 0 && !((NamedBlock)s.getAt(x, y, z)).isAnyOf(targets))
-							s.setAt((y <= 0)? leaves : material, x, y, z);
+							s.setAt((y <= y0)? leaves : material, x, y, z);
 					}
 		}
 	}
