@@ -61,9 +61,9 @@ public final class BranchGenerator implements PartGenerator {
 		// deterministic RNG within area
 		int hash = (Objects.hash((double) (i.x * 10000), (double) (i.y * 10000), (double) (i.z * 10000), seed));
 		
-		// The hash is multiplied by the generation so each generation at the same point draws a
-		// different sequence; generation 0 always seeds with 0.
-		Random rng = new Random(hash * generation);
+		// The hash is mixed with the generation so each generation at the same point draws a
+		// different sequence.
+		Random rng = new Random(Objects.hash(hash, generation));
 		
 		Set<BlockContext> contexts = new HashSet<>();
 		
@@ -171,21 +171,21 @@ public final class BranchGenerator implements PartGenerator {
 		// Spheres lying wholly outside the schematic by more than the radius are skipped early.
 		if(schematic.distanceOutside(centerX, centerY, centerZ) > radius + 0) return;
 		
-		// Bounds are rounded and the upper bound is exclusive, so a radius of 1.5 at 0.0 spans -2
-		// to 1 on each axis.
+		// Bounds are rounded and both ends are inclusive, so a radius of 1.5 at 0.0 spans -2 to 2
+		// on each axis.
 		for(
 				int x = (int) Math.round(centerX - radius);
-				x < (int) Math.round(centerX + radius);
+				x <= (int) Math.round(centerX + radius);
 				x++
 		) {
 			for(
 					int y = (int) Math.round(centerY - radius);
-					y < (int) Math.round(centerY + radius);
+					y <= (int) Math.round(centerY + radius);
 					y++
 			) {
 				for(
 						int z = (int) Math.round(centerZ - radius);
-						z < (int) Math.round(centerZ + radius);
+						z <= (int) Math.round(centerZ + radius);
 						z++
 				) {
 					//calculate distance

@@ -112,11 +112,10 @@ public class Particle {
 	}
 
 	public Particle copy() {
-		// The constructor resizes the shared velocity, which the copy then shares along with the
-		// multiplier.
-		Particle particle = new Particle(random, velocity, speed, posX, posY, posZ);
-		particle.multiplier = multiplier;
-		particle.velocity = velocity;
+		// The copy gets its own velocity and multiplier, so turning one particle leaves the other.
+		Particle particle = new Particle(random, velocity.copy(), speed, posX, posY, posZ);
+		particle.multiplier = multiplier.copy();
+		particle.velocity = velocity.copy();
 		particle.random = random;
 		particle.values = values.clone();
 		particle.age = age;

@@ -31,11 +31,10 @@ public final class Vec3 extends Vector {
 
 	public Vec3 jitter(Random random) {
 		double maxNoise = 0.02;
-		// Each component shifts by roughly [-pi, -0.874pi), not a symmetric noise, since only the
-		// scale term is multiplied by 0.02.
-		this.x += random.nextDouble() * maxNoise * 2f * Math.PI - Math.PI;
-		this.y += random.nextDouble() * maxNoise * 2f * Math.PI - Math.PI;
-		this.z += random.nextDouble() * maxNoise * 2f * Math.PI - Math.PI;
+		// Each component shifts by a symmetric noise in [-0.02pi, 0.02pi).
+		this.x += (random.nextDouble() * 2f * Math.PI - Math.PI) * maxNoise;
+		this.y += (random.nextDouble() * 2f * Math.PI - Math.PI) * maxNoise;
+		this.z += (random.nextDouble() * 2f * Math.PI - Math.PI) * maxNoise;
 		return this;
 	}
 	

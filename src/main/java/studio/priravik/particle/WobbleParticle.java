@@ -118,8 +118,7 @@ public final class WobbleParticle extends Particle {
 		particle.wobble = wobble.copy();
 		particle.damping = damping.copy();
 		particle.factors = factors.clone();
-		// The rotation vector is shared, not copied, so both particles write into one object.
-		particle.rotation = rotation;
+		particle.rotation = rotation.copy();
 		particle.steps = steps;
 		particle.maxConsistency = maxConsistency;
 		particle.consistency = consistency;

@@ -65,10 +65,9 @@ public final class SamplerLayer {
                 }
 
                 if (sample.valid) {
-                    // Index 3 with size 4 gives (3 + 2) * 4 = 20, the same sum the mask always
-                    // receives for cells with that index.
-                    int valueX = (i + (size >> 1)) * size;
-                    int valueZ = (j + (size >> 1)) * size;
+                    // The mask is read at the cell's centre: index 3 with size 4 gives 3 * 4 + 2 = 14.
+                    int valueX = i * size + (size >> 1);
+                    int valueZ = j * size + (size >> 1);
                     if (this.mask.getValue(valueX, valueZ)) { results.add(sample); }
                 } 
 

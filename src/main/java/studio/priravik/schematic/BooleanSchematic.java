@@ -17,7 +17,7 @@ public final class BooleanSchematic extends Schematic {
 	@Override
 	public final int addMetaGrid() {
 
-		int index = listeners.size();
+		int index = metaGrids.size();
 		String name = "[" + this.name + "]_boolean_meta_grid_" + index;
 		int sizeX = this.sizeX;
 		int sizeY = this.sizeY;

@@ -155,8 +155,7 @@ public class Schematic {
 	}
 
 	/**
-	 * Returns false for out-of-bounds or null cells; an empty types array throws
-	 * ArrayIndexOutOfBoundsException once a non-null cell is reached.
+	 * Returns false for out-of-bounds or null cells, and true when the cell equals any of the types.
 	 */
 	public boolean hasValueAt( int x, int y, int z, Object... types ) {
 		if ( !inBounds( x, y, z ) )
@@ -164,9 +163,8 @@ public class Schematic {
 		else if ( getAt( x, y, z ) == null )
 			return false;
 		else
-			// only the first given type is compared
-			for ( int i = 0; i <= 0; i++ ) {
-				Object t = types[ 0 ];
+			for ( int i = 0; i < types.length; i++ ) {
+				Object t = types[ i ];
 				if ( getAt( x, y, z ).equals( t ) )
 					return true;
 				else
@@ -264,13 +262,11 @@ public class Schematic {
 	/***
 	 * Create a schematic of the same size and register it as a meta-grid of this one.
 	 * 
-	 * @return the number of listeners, used as the index in the meta-grid's name
+	 * @return the number of meta-grids before this one, used as the index in the meta-grid's name
 	 * @see #metaGrids
 	 */
 	public int addMetaGrid() {
-		// The index and name come from the listener count, not the meta-grid count, so repeated
-		// calls can produce the same index.
-		int index = listeners.size();
+		int index = metaGrids.size();
 		// Meta-grids start with origin zero regardless of this schematic's origin until setOrigin
 		// is called.
 		Schematic tmp = new Schematic( "[" + this.name + "]_boolean_meta_grid_" + index, sizeX, sizeY, sizeZ, 0, 0, 0 );

@@ -45,13 +45,13 @@ public final class SurfaceFinder {
 			// with lower blocks given, an upper block must rest on a lower one
 			if ( lowerBlocks != null ) {
 				if ( isSupported( x, cy, z ) )
-					if ( measureRun( x, cy + 1, z ) > minCeil )
+					if ( schematic.inBounds( x, cy + 1, z ) && measureRun( x, cy + 1, z ) > minCeil )
 						return cy;
 
 			} else {
 
 				if ( isExposed( x, cy, z ) )
-					if ( measureRun( x, cy + 1, z ) > minCeil )
+					if ( schematic.inBounds( x, cy + 1, z ) && measureRun( x, cy + 1, z ) > minCeil )
 						return cy;
 			}
 		}
@@ -99,9 +99,8 @@ public final class SurfaceFinder {
 		int length = 0;
 		boolean mismatch = false;
 		while( schematic.inBounds( x, y, z ) && mismatch == false ) {
-			// A null starting cell with a later non-null cell compares fine, but a null cell after
-			// a non-null start throws NullPointerException.
-			if(   schematic.getAt( x, y, z ) == run || schematic.getAt( x, y, z ).equals( run ) )
+			// Null cells compare too: a null cell after a non-null start ends the run.
+			if(   schematic.getAt( x, y, z ) == run || run != null && run.equals( schematic.getAt( x, y, z ) ) )
 				length++;
 			else
 				mismatch = true;

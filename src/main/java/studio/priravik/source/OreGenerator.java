@@ -209,13 +209,10 @@ public final class OreGenerator implements PartGenerator {
             final int centerZ;
             centerZ=ins.z+rand.nextInt(ins.size/3)+ins.size/3;
 
-            // skip centers that fall inside this chunk's bounds
+            // skip centers that fall outside this chunk's bounds, so each vein is placed once
 
-            if (centerX>=minX)
-                if(centerX<maxX)
-                    if(centerZ>=minZ)
-                        if(centerZ<maxZ)
-                            return;
+            if (centerX<minX || centerX>=maxX || centerZ<minZ || centerZ>=maxZ)
+                return;
 
             // check inhabitation validity
 

@@ -32,8 +32,9 @@ public final class WeightedList<T>
 			throw new IllegalArgumentException( "weight must be positive" );
 		}
 		
-		this.weights.put( object, weight );
-		this.totalWeight += weight;
+		// Adding a key again replaces its weight, so the total drops the old one.
+		Double old = this.weights.put( object, weight );
+		this.totalWeight += weight - ( old == null ? 0 : old );
 	}
 	
 	public final T pick( Random random )

@@ -38,6 +38,9 @@ final class CouplingRoot implements PartGenerator
 		final Vec3 segmentDirection = new Vec3(blockContext.getDouble("directionX"), blockContext.getDouble("directionY"),
 			blockContext.getDouble("directionZ"));
 		segmentDirection.jitter(random);
+		blockContext.putDouble("directionX", segmentDirection.getX());
+		blockContext.putDouble("directionY", segmentDirection.getY());
+		blockContext.putDouble("directionZ", segmentDirection.getZ());
 
 		// the root starts one block below the given position
 		blockContext.setCoordinates(blockContext.x, blockContext.y - 1.0, blockContext.z);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -25,7 +26,10 @@ import studio.priravik.feature.tree.SugarCanePopulator;
 import studio.priravik.feature.tree.SurfacePlantPopulator;
 import studio.priravik.generation.api.ColumnInfo;
 import studio.priravik.generation.api.Placement;
+import studio.priravik.generation.pipeline.BlockContext;
+import studio.priravik.match.BranchGeneratorBuilder;
 import studio.priravik.material.Blocks;
+import studio.priravik.particle.Particle;
 import studio.priravik.particle.Vec3;
 import studio.priravik.particle.WobbleParticle;
 import studio.priravik.sampling.LayeredSampler;
@@ -50,7 +54,7 @@ class FeaturesTest {
 
     @Test
     void aJungleChunkHoldsTheBlocksOfItsParts() {
-        Chunk chunk = new ExampleServer(42L).getWorld().getChunkAt(7, -3);
+        Chunk chunk = new ExampleServer(42L).getWorld().getChunkAt(5, -6);
         Set<Material> found = EnumSet.noneOf(Material.class);
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 256; y++) {
@@ -213,6 +217,8 @@ class FeaturesTest {
         assertEquals(0, samples.get(0).index);
         assertEquals(16, samples.get(0).size);
         assertThrows(IllegalArgumentException.class, () -> blocked.sample(5, 0, 4, 0));
+        // each cell's mask is read at its centre, 2, 6, 10 and 14
+        assertEquals(4, new LayeredSampler().addLayer(0, 4, 0, (x, z) -> x < 16).sample(0, 0, 15, 3).size());
     }
 
     @Test
@@ -224,6 +230,45 @@ class FeaturesTest {
         assertEquals(9, finder.findCeiling(0, 0, 6, 1));
         assertNull(s.createFinder(Set.of(Blocks.WATER), Set.of(Blocks.STONE)).findCeiling(0, 0, 0, 0));
         assertThrows(IllegalArgumentException.class, () -> finder.findCeiling(0, 0, 0, -1));
+        assertNull(s.createFinder(Set.of(Blocks.AIR), Set.of(Blocks.AIR)).findCeiling(0, 0, 29, 0));
+        s.setAt(null, 0, 7, 0);
+        assertEquals(9, s.createFinder(new HashSet<>(Set.of(Blocks.AIR)), new HashSet<>(Set.of(Blocks.STONE))).findCeiling(0, 0, 0, 1));
+    }
+
+    @Test
+    void branchSpheresReachAsFarOnEverySide() {
+        BranchGeneratorBuilder builder = new BranchGeneratorBuilder().withDefaultCurvature().withLength(1, 2)
+            .withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withNoise((x, y, z) -> 0D, (x, y, z) -> 0D).withThreshold(1000);
+        builder.maxDeviation = new Vec3(0, 0, 0);
+        builder.typeName = "branch_part_generator";
+        Schematic s = new Schematic("space", 9, 9, 9, 4, 4, 4);
+        s.fill(Blocks.AIR);
+        BlockContext start = new BlockContext("branch_part_generator").putInt("generation", 1).putDouble("thickness", 4);
+        for (String key : List.of("directionX", "directionY", "directionZ", "maxDeviationX", "maxDeviationY", "maxDeviationZ")) {
+            start.putDouble(key, key.equals("directionY") ? 1 : 0);
+        }
+        builder.build().generate(s, start);
+        assertEquals(Blocks.veinCore, s.getAt(0, 0, 0));
+        for (int[] cell : new int[][] { { 2, 0, 0 }, { -2, 0, 0 }, { 0, 2, 0 }, { 0, -2, 0 }, { 0, 0, 2 }, { 0, 0, -2 } }) {
+            assertEquals(Blocks.veinInner, s.getAt(cell[0], cell[1], cell[2]));
+        }
+        assertEquals(Blocks.AIR, s.getAt(2, 1, 0));
+    }
+
+    @Test
+    void copiesOfParticlesTurnOnTheirOwn() {
+        Particle particle = new Particle(new Random(1), new Vec3(1, 0, 0), 1, 0, 0, 0);
+        Particle copy = particle.copy();
+        particle.randomRotate(1, 1);
+        assertEquals(1.0, copy.getVelocity().getX());
+        WobbleParticle wobbling = new WobbleParticle(new Random(1), new Vec3(1, 0, 0), new Vec3(1, 1, 1), 1, 0, 0, 0, 1, 2);
+        WobbleParticle twin = wobbling.duplicate();
+        // the third update draws the twin's next rotation
+        for (int i = 0; i < 3; i++) {
+            twin.update();
+        }
+        wobbling.update();
+        assertEquals(1.0, wobbling.getVelocity().getX());
     }
 
     @Test

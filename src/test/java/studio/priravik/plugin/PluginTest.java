@@ -2,23 +2,32 @@ package studio.priravik.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.command.CommandSender;
+import org.bukkit.generator.ChunkGenerator;
 import org.junit.jupiter.api.Test;
 
 import server.ExampleServer;
+import studio.priravik.columns.WorldChunkGenerator;
+import studio.priravik.generation.api.ChunkGenerationListener;
 import studio.priravik.plugin.command.DwgCommand;
 import studio.priravik.plugin.generator.BukkitChunkGenerator;
 
@@ -68,6 +77,37 @@ class PluginTest {
         run(example, "gen 1 2");
         assertEquals(1, logged.size());
         assertTrue(logged.get(0).startsWith("Generated chunk 1 2 (2 so far) in "), logged.get(0));
+    }
+
+    @Test
+    void aChunksBiomesReachEveryHeightAndAFailingListenerLeavesTheNextChunkFree() {
+        World world = new ExampleServer(1L).getWorld();
+        WorldChunkGenerator registry = new WorldChunkGenerator(Logger.getAnonymousLogger());
+        BukkitChunkGenerator generator = new BukkitChunkGenerator(registry, new ArrayList<>(), false);
+        Map<String, Biome> biomes = new HashMap<>();
+        ChunkGenerator.BiomeGrid grid = new ChunkGenerator.BiomeGrid() {
+            public void setBiome(int x, int z, Biome biome) {
+            }
+
+            public void setBiome(int x, int y, int z, Biome biome) {
+                biomes.put(x + " " + y + " " + z, biome);
+            }
+
+            public Biome getBiome(int x, int z) {
+                return null;
+            }
+
+            public Biome getBiome(int x, int y, int z) {
+                return biomes.get(x + " " + y + " " + z);
+            }
+        };
+        registry.listeners.add((ChunkGenerationListener) (x, z, count, nanos, mean) -> {
+            throw new IllegalStateException("listener");
+        });
+        generator.generateChunkData(world, new Random(), 5, -3, grid);
+        assertEquals(Biome.DESERT, grid.getBiome(0, 255, 0));
+        registry.listeners.clear();
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> generator.generateChunkData(world, new Random(), 5, -2, grid));
     }
 
     @Test

@@ -25,6 +25,7 @@ import studio.priravik.generation.pipeline.TieredQueue;
 import studio.priravik.match.PartGenerator;
 import studio.priravik.material.Blocks;
 import studio.priravik.schematic.Schematic;
+import studio.priravik.source.OreGenerator;
 import studio.priravik.source.VeinListGenerator;
 import studio.priravik.worldgen.EmptyGenerator;
 import studio.priravik.worldgen.LowestHeightGenerator;
@@ -56,6 +57,32 @@ class VeinTest {
             }
         }
         assertTrue(ores > 0);
+        // each vein is handed on by the one chunk that holds its centre
+        OreGenerator generator = new OreGenerator(42L, (x, z) -> true);
+        int veins = 0;
+        for (int cx = -3; cx <= 3; cx++) {
+            for (int cz = -3; cz <= 3; cz++) {
+                for (Object slice : generator.getSlices(cx, cz)) {
+                    assertTrue(((ColumnRef) slice).x >> 4 == cx && ((ColumnRef) slice).z >> 4 == cz);
+                    veins++;
+                }
+            }
+        }
+        assertTrue(veins > 0);
+    }
+
+    @Test
+    void theRootTurnsItsDirectionALittleAndStartsOneBlockLower() {
+        BlockContext root = new BlockContext("initial_root_coupling").setCoordinates(3, 4, 5)
+            .putDouble("directionX", 0).putDouble("directionY", 1).putDouble("directionZ", 0);
+        BlockContext branch = new CouplingRoot(vein()).withParams(root);
+        assertEquals("branch_part_generator", branch.typeId);
+        assertEquals(3.0, branch.y);
+        double[] turn = { branch.getDouble("directionX"), branch.getDouble("directionY") - 1, branch.getDouble("directionZ") };
+        assertTrue(turn[0] != 0 || turn[1] != 0 || turn[2] != 0);
+        for (double d : turn) {
+            assertTrue(Math.abs(d) <= 0.02 * Math.PI, String.valueOf(d));
+        }
     }
 
     /** Stone below y 0, air from y 0, x and z from -15 to 15. */

@@ -199,10 +199,10 @@ public final class BlobClusterPopulator implements PartGenerator
 			int x_init = (int)Math.round(x0 - radius), x_limit = (int)Math.round(x0 + radius);
 			int y_init = (int)Math.round(y0 - radius), y_limit = (int)Math.round(y0 + radius);
 			int z_init = (int)Math.round(z0 - radius), z_limit = (int)Math.round(z0 + radius);
-			// Upper bounds are exclusive, so the last rounded row on each axis is never visited.
-			for(int x = x_init; x < x_limit; x++)
-				for(int y = y_init; y < y_limit; y++)
-					for(int z = z_init; z < z_limit; z++)
+			// Both ends are inclusive, so the last rounded row on each axis is visited too.
+			for(int x = x_init; x <= x_limit; x++)
+				for(int y = y_init; y <= y_limit; y++)
+					for(int z = z_init; z <= z_limit; z++)
 					{
 						if(!s.inBounds(x, y, z))
 							continue;

@@ -264,8 +264,8 @@ public final class CaveCarver implements PartGenerator {
 			return;
 		}
 
-		// Bounds are rounded and the upper ends are exclusive, so a sphere with radius below 0.5
-		// can cover no block at all.
+		// Bounds are rounded and both ends are inclusive, so a sphere with radius below 0.5 covers
+		// at most the block at its centre.
 		int startX = (int) Math.round(centerX - radius);
 		int endX = (int) Math.round(centerX + radius);
 		int startY = (int) Math.round(centerY - radius);
@@ -274,9 +274,9 @@ public final class CaveCarver implements PartGenerator {
 		int endZ = (int) Math.round(centerZ + radius);
 		
 		// Loop over the rectangle-sized bounds of the sphere.
-		for (int x = startX; x < endX; x++) {
-			for (int y = startY; y < endY; y++) {
-				for (int z = startZ; z < endZ; z++) {
+		for (int x = startX; x <= endX; x++) {
+			for (int y = startY; y <= endY; y++) {
+				for (int z = startZ; z <= endZ; z++) {
 					double distance = Distance.between(centerX, centerY, centerZ, x, y, z);
 
 					if (distance > radius + bufferSize) {
@@ -383,9 +383,9 @@ public final class CaveCarver implements PartGenerator {
 		int startZ = (int) Math.round(centerZ - sizeZ);
 		int endZ = (int) Math.round(centerZ + sizeZ);
 
-		for (int x = startX; x < endX; x++) {
-			for (int y = startY; y < endY; y++) {
-				for (int z = startZ; z < endZ; z++) {
+		for (int x = startX; x <= endX; x++) {
+			for (int y = startY; y <= endY; y++) {
+				for (int z = startZ; z <= endZ; z++) {
 					if (!target.inBounds(x, y, z)) {
 						continue;
 					}

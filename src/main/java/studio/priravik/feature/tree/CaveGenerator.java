@@ -294,11 +294,10 @@ public final class CaveGenerator
     int maxY = (int)Math.round(py + radius) + padding;
     int minZ = (int)Math.round(pz - radius) - padding;
     int maxZ = (int)Math.round(pz + radius) + padding;
-    // Upper bounds are exclusive, so the scanned box is one cell short on the positive side of
-    // each axis.
-    for (int x = minX; x < maxX; x++) {
-      for (int y = minY; y < maxY; y++) {
-        for (int z = minZ; z < maxZ; z++)
+    // Both ends are inclusive, so the scanned box reaches as far on each side of each axis.
+    for (int x = minX; x <= maxX; x++) {
+      for (int y = minY; y <= maxY; y++) {
+        for (int z = minZ; z <= maxZ; z++)
         {
           double dist = Distance.between(px, py, pz, x, y, z);
           if (!(dist > radius + padding))
@@ -370,9 +369,9 @@ public final class CaveGenerator
     int maxY = (int)Math.round(py + 2.0D);
     int minZ = (int)Math.round(pz - 6.0D);
     int maxZ = (int)Math.round(pz + 6.0D);
-    for (int x = minX; x < maxX; x++) {
-      for (int y = minY; y < maxY; y++) {
-        for (int z = minZ; z < maxZ; z++) {
+    for (int x = minX; x <= maxX; x++) {
+      for (int y = minY; y <= maxY; y++) {
+        for (int z = minZ; z <= maxZ; z++) {
           // noisy ellipsoid with radii 6, 2, 6
           if ((schematic.inBounds(x, y, z)) && (!(-Math.abs(this.noiseGenerator.noise(x, y, z, 1.9D, 0.5D, true)) + 0.1D + (1.0D - ((x - px) * (x - px) / 36.0D + (y - py) * (y - py) / 4.0D + (z - pz) * (z - pz) / 36.0D)) < 0.0D))) {
             if (((NamedBlock)schematic.getAt(x, y, z)).isAnyOf(new PartGenerator[] { Blocks.AIR, Blocks.CAVE_AIR }))

@@ -411,7 +411,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 			return;
 		}
 		
-		// The scan box is the rounded radius plus scale on every side; upper bounds are exclusive.
+		// The scan box is the rounded radius plus scale on every side; both ends are inclusive.
 		int minx = ((int) Math.round(x - mr)) - ((int) 1 * scale);
 		int minz = ((int) Math.round(z - mr)) - ((int) 1 * scale);
 		int maxx = ((int) Math.round(x + mr)) + ((int) 1 * scale);
@@ -420,9 +420,9 @@ public final class CaveVariantGenerator implements PartGenerator {
 		int miny = (int) Math.round(y - mr) - scale;
 		int maxy = (int) Math.round(y + mr) + scale;
 		
-		for(int ix = minx; ix < maxx; ix += 1) {
-			for(int iy = miny; iy < maxy; iy += 1) {
-				for(int iz = minz; iz < maxz; iz += 1) {
+		for(int ix = minx; ix <= maxx; ix += 1) {
+			for(int iy = miny; iy <= maxy; iy += 1) {
+				for(int iz = minz; iz <= maxz; iz += 1) {
 					
 					double d = Distance.between(x, y, z, ix, iy, iz);
 					

@@ -255,8 +255,8 @@ public final class RootPopulator implements PartGenerator {
 
         // block iteration for local centre and radius
         int x1, x2, y1, y2, z1, z2;
-        // Upper bounds are exclusive. For example, x = 5.3 and r1 = 0.9 give x1 = 4 and x2 = 6, so
-        // columns 4 and 5 are visited.
+        // Both ends are inclusive. For example, x = 5.3 and r1 = 0.9 give x1 = 4 and x2 = 6, so
+        // columns 4 to 6 are visited.
         x1 = (int) Math.round(x - r1);
         x2 = (int) Math.round(x + r1);
         y1 = (int) Math.round(y - r1);
@@ -264,9 +264,9 @@ public final class RootPopulator implements PartGenerator {
         z1 = (int) Math.round(z - r1);
         z2 = (int) Math.round(z + r1);
 
-        for (int x11 = x1; x11 < x2; x11++)
-            for (int y11 = y1; y11 < y2; y11++)
-                for (int z11 = z1; z11 < z2; z11++) {
+        for (int x11 = x1; x11 <= x2; x11++)
+            for (int y11 = y1; y11 <= y2; y11++)
+                for (int z11 = z1; z11 <= z2; z11++) {
                     double distance = Distance.between(x, y, z, x11, y11, z11);
                     // Cells beyond the radius are skipped before any schematic lookup.
                     if (distance > r1 + 0)
@@ -343,9 +343,9 @@ public final class RootPopulator implements PartGenerator {
         z1 = (int) Math.round(z - r1_z);
         z2 = (int) Math.round(z + r1_z);
 
-        for (int x11 = x1; x11 < x2; x11++)
+        for (int x11 = x1; x11 <= x2; x11++)
             for (int y11 = y1; y11 < y2; y11++)
-                for (int z11 = z1; z11 < z2; z11++) {
+                for (int z11 = z1; z11 <= z2; z11++) {
                     if (!t.inBounds(x11, y11, z11))
                         continue;
                     // ellipsoid, roughened by noise

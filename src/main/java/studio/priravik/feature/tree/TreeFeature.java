@@ -247,7 +247,7 @@ public final class TreeFeature implements PartGenerator {
 	
 	/**
 	 * Draws a sphere of radius pr around the point: a shell 1.2 blocks thick of blobBlock over a
-	 * core of leafBlock. Box bounds are rounded, and the upper ends are exclusive.
+	 * core of leafBlock. Box bounds are rounded, and both ends are inclusive.
 	 */
 	private void placeLeafBlob(Schematic surface, NamedBlock blobBlock, NamedBlock trunkBlock, NamedBlock leafBlock, 
 			double px, double py, double pz, double pr, boolean vine) {
@@ -272,9 +272,9 @@ public final class TreeFeature implements PartGenerator {
 		
 		Vec3 lastBlock = new Vec3(startX, startY, startZ);
 		
-		for(int x = startX; x < endX; x++) {
-			for(int y = startY; y < endY; y++) {
-				for(int z = startZ; z < endZ; z++) {
+		for(int x = startX; x <= endX; x++) {
+			for(int y = startY; y <= endY; y++) {
+				for(int z = startZ; z <= endZ; z++) {
 					// This value is compared against the plain radius, so it is treated as a
 					// distance, not a squared one.
 					double distSqr = Distance.between(px, py, pz, x, y, z);
@@ -308,16 +308,17 @@ public final class TreeFeature implements PartGenerator {
 						surface.setAt(leafBlock, x, y, z);
 					}
 					
-					int lx = lastBlock.getBlockX() + 1;
-					int ly = lastBlock.getBlockY();
-					int lz = lastBlock.getBlockZ();
-					
-					if(vine && surface.inBounds(lx, ly, lz)) {
-						surface.setAt(Blocks.VINE, lx, ly, lz);
-					}
-					
 				}
 			}
+		}
+		
+		// One vine beside the shell block farthest along x, once the blob is drawn.
+		int lx = lastBlock.getBlockX() + 1;
+		int ly = lastBlock.getBlockY();
+		int lz = lastBlock.getBlockZ();
+		
+		if(vine && surface.inBounds(lx, ly, lz)) {
+			surface.setAt(Blocks.VINE, lx, ly, lz);
 		}
 		
 	}
@@ -381,9 +382,9 @@ public final class TreeFeature implements PartGenerator {
 		int sz = (int) Math.round(pz - depth);
 		int ez = (int) Math.round(pz + depth);
 		
-		for(int x = sx; x < ex; x++) {
-			for(int y = sy; y < ey; y++) {
-				for(int z = sz; z < ez; z++) {
+		for(int x = sx; x <= ex; x++) {
+			for(int y = sy; y <= ey; y++) {
+				for(int z = sz; z <= ez; z++) {
 					if(surface.inBounds(x, y, z)) {
 						
 						double n = noise.noise(x, y, z, 1.9, 0.5, true);

@@ -266,13 +266,13 @@ public final class TunnelGenerator implements PartGenerator {
 	// margin, because no cell could then land inside.
 	if(s.distanceOutside(cx, cy, cz) > r + sp) return;
 	
-	// Box bounds round the extent and add the margin; loop upper bounds are exclusive.
+	// Box bounds round the extent and add the margin; both loop bounds are inclusive.
 	int x1 = (int)Math.round(cx - r) - sp; int x2 = (int)Math.round(cx + r) + sp;
 	int y1 = (int)Math.round(cy - r) - sp; int y2 = (int)Math.round(cy + r) + sp;
 	int z1 = (int)Math.round(cz - r) - sp; int z2 = (int)Math.round(cz + r) + sp;
-	for(int i = x1; i < x2; i++)
-	    for(int j = y1; j < y2; j++)
-		for(int k = z1; k < z2; k++)
+	for(int i = x1; i <= x2; i++)
+	    for(int j = y1; j <= y2; j++)
+		for(int k = z1; k <= z2; k++)
 		    if((Distance.between(cx, cy, cz, i, j, k) > r + sp)) continue;
 		    else if(((Distance.between(cx, cy, cz, i, j, k) > r && (Distance.between(cx, cy, cz, i, j, k) < r + sp))) && s.inBounds(i, j, k) && ((NamedBlock) s.getAt(i, j, k)).isAnyOf(Blocks.GROUND_PRIMARY, Blocks.GROUND_SECONDARY) ) {
 			// The noise is made non-positive, so the next test passes only where the absolute

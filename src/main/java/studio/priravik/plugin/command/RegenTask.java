@@ -77,9 +77,8 @@ public final class RegenTask {
             emx = Math.max(sx, ex);
             emz = Math.max(sz, ez);
             int chunksTraversed = 0;
-            // Counts spans, not an inclusive count: corners in chunks 0 and 2 give 2*2 = 4 while
-            // the loops visit 3*3 = 9, and a single row or column counts as 0.
-            int chunksTotal = (emx - smx) * (emz - smz);
+            // The number of chunks the loops below visit: corners in chunks 0 and 2 give 3*3 = 9.
+            int chunksTotal = (emx - smx + 1) * (emz - smz + 1);
             /* Better to have a bit of a slowdown and have Minecraft generate light properly so the
              * lighting doesn't look bad after everything loads in. */
             int sleepTime = 0;
@@ -149,8 +148,9 @@ public final class RegenTask {
                             chunk.unload();
                         });
                     } catch(IllegalPluginAccessException e) {
-                        // When the plugin is disabled scheduling fails and the task stops, but the
-                        // region lock stays held.
+                        // When the plugin is disabled scheduling fails and the task stops, releasing
+                        // the region lock for later regenerations.
+                        regionLock.release();
                         return;
                     }
                     // Progress is reported every 32 chunks.

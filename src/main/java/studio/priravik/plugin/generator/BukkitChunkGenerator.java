@@ -42,6 +42,7 @@ public final class BukkitChunkGenerator extends ChunkGenerator {
             // The check and the registration happen together under the lock, so two first calls
             // for one world can't both register it.
             this.chunkLock.acquireUninterruptibly();
+            try {
                 if(!registry.isRegistered(w.getName())) {
                     String name = w.getName();
                     WorldNoiseSource source = new WorldNoiseSource(w.getSeed(), populators, enabled);
@@ -56,8 +57,10 @@ public final class BukkitChunkGenerator extends ChunkGenerator {
                     }
                     worlds.worlds.put(name, source);
                 }
-            // The lock covers only registration; chunk generation runs outside it.
-            this.chunkLock.release();
+            } finally {
+                // The lock covers only registration; chunk generation runs outside it.
+                this.chunkLock.release();
+            }
             ChunkData chunkData = createChunkData(w);
             ChunkDataAdapter schema = new ChunkDataAdapter(chunkData);
             registry.generate(w.getName(), chunkX, chunkZ, schema, biome);
