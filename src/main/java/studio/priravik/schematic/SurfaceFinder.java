@@ -1,5 +1,6 @@
 package studio.priravik.schematic;
 
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -100,7 +101,7 @@ public final class SurfaceFinder {
 		boolean mismatch = false;
 		while( schematic.inBounds( x, y, z ) && mismatch == false ) {
 			// Null cells compare too: a null cell after a non-null start ends the run.
-			if(   schematic.getAt( x, y, z ) == run || run != null && run.equals( schematic.getAt( x, y, z ) ) )
+			if(   Objects.equals( run, schematic.getAt( x, y, z ) ) )
 				length++;
 			else
 				mismatch = true;
