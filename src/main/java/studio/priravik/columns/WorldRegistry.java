@@ -7,7 +7,7 @@ import studio.priravik.match.PartGenerator;
 
 public final class WorldRegistry {
 
-    public final Map worlds = new HashMap();
+    public final Map<String, PartGenerator> worlds = new HashMap<>();
 
     /**
      * Returns null for an unknown id and throws for a null id.
@@ -19,7 +19,7 @@ public final class WorldRegistry {
         if (!this.worlds.containsKey(id)) {
             return null;
         }
-        return (PartGenerator) this.worlds.get(id);
+        return this.worlds.get(id);
     }
 
     public final boolean hasWorld(String id) {
