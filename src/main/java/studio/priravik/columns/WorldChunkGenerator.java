@@ -82,7 +82,7 @@ public final class WorldChunkGenerator {
         try {
             this.timing.startTime = System.nanoTime();
             this.timing.running = true;
-            final PartGenerator part = (PartGenerator) this.registry.getWorld(world);
+            final PartGenerator part = this.registry.getWorld(world);
             long worldSeed = part.getSeed();
             // Seeded from the world seed alone, so every chunk of a world starts from the same random
             // sequence.
@@ -117,7 +117,7 @@ public final class WorldChunkGenerator {
             // into the same buffer; a failed task is only printed and the rest still run.
             while (!tasks.isEmpty()) {
                 try {
-                    ((CompletableFuture) tasks.removeFirst()).get();
+                    tasks.removeFirst().get();
                 } catch (InterruptedException | ExecutionException ex) {
                     ex.printStackTrace();
                 }
@@ -185,7 +185,7 @@ public final class WorldChunkGenerator {
                                             }
                                             // Columns are filled from the registered world's
                                             // generator, not from the coupling's source part.
-                                            SchematicFiller.fillColumn(bx, bz, bottom, top, col, (PartGenerator) registry.getWorld(world));
+                                            SchematicFiller.fillColumn(bx, bz, bottom, top, col, registry.getWorld(world));
                                         } else {
                                             throw new NullPointerException();
                                         }
@@ -205,7 +205,7 @@ public final class WorldChunkGenerator {
             // Every coupling is joined before copying begins; a failure is only printed.
             while (!couplingTasks.isEmpty()) {
                 try {
-                    ((CompletableFuture) couplingTasks.removeFirst()).get();
+                    couplingTasks.removeFirst().get();
                 } catch (InterruptedException | ExecutionException ex) {
                     ex.printStackTrace();
                 }
@@ -227,7 +227,7 @@ public final class WorldChunkGenerator {
             }
             try {
                 while (!couplingTasks.isEmpty()) {
-                    ((CompletableFuture) couplingTasks.removeFirst()).get();
+                    couplingTasks.removeFirst().get();
                 }
             } catch (InterruptedException | ExecutionException ex) {
                 ex.printStackTrace();
