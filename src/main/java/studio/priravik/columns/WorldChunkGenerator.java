@@ -6,7 +6,6 @@ import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Semaphore;
-import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -41,7 +40,7 @@ public final class WorldChunkGenerator {
     SchematicFiller generator;
     private BooleanSchematic renderBuffer;
     private Statistics timing;
-    public List listeners;
+    public List<ChunkGenerationListener> listeners;
     private final Semaphore lock;
     private Logger logger;
 
@@ -57,7 +56,7 @@ public final class WorldChunkGenerator {
         this.timing = new Statistics();
         this.registry = new WorldRegistry();
         this.generator = new SchematicFiller();
-        this.listeners = new LinkedList();
+        this.listeners = new LinkedList<>();
         NamedBlock defaultBlock = Blocks.defaultBlock;
         this.renderBuffer = new BooleanSchematic("render_buffer", 16, 256, 16);
         this.renderBuffer.addMetaGrid();
@@ -247,8 +246,8 @@ public final class WorldChunkGenerator {
                 elapsed = duration;
             }
             long e = elapsed;
-            this.listeners.forEach((Consumer<ChunkGenerationListener>) given -> {
-                given.onChunkGeneration(chunkX, chunkZ, (int) this.timing.samples, e,
+            this.listeners.forEach(listener -> {
+                listener.onChunkGeneration(chunkX, chunkZ, (int) this.timing.samples, e,
                         this.timing.samples == 0L ? 0.0 : (double) this.timing.totalTime / this.timing.samples);
             });
         } finally {
