@@ -245,9 +245,8 @@ public final class WorldChunkGenerator {
                 stats.running = false;
                 elapsed = duration;
             }
-            long e = elapsed;
             this.listeners.forEach(listener -> {
-                listener.onChunkGeneration(chunkX, chunkZ, (int) this.timing.samples, e,
+                listener.onChunkGeneration(chunkX, chunkZ, (int) this.timing.samples, elapsed,
                         this.timing.samples == 0L ? 0.0 : (double) this.timing.totalTime / this.timing.samples);
             });
         } finally {
