@@ -173,11 +173,11 @@ public final class WorldChunkGenerator {
                                     }
                                     // Temporary schematic covering the bounding box of all requested columns
                                     Schematic col = new Schematic("", maxX - minX + 1, maxY - minY + 1, maxZ - minZ + 1, -minX, -minY, -minZ);
-                                    couplings.forEach(given0 -> {
-                                        int bx = given0.x;
-                                        int bz = given0.z;
-                                        int bottom = given0.bottom;
-                                        int top = given0.top;
+                                    couplings.forEach(column -> {
+                                        int bx = column.x;
+                                        int bz = column.z;
+                                        int bottom = column.bottom;
+                                        int top = column.top;
                                         if (world != null && col != null) {
                                             if (!registry.hasWorld(world)) {
                                                 throw new IllegalArgumentException(String.format("world %s not registered", world));
@@ -213,11 +213,11 @@ public final class WorldChunkGenerator {
             this.renderBuffer.setOrigin(0, 0, 0);
             // Sixteen tasks each copy one 16-block-high vertical slice of the 256 layers.
             for (int i = 0; i < 256; i += 16) {
-                final int offsetX = i;
+                final int sliceBottom = i;
                 couplingTasks.add(CompletableFuture.runAsync(() -> {
                     for (int bx = 0; bx < 16; ++bx) {
                         for (int bz = 0; bz < 16; ++bz) {
-                            for (int by = offsetX; by < offsetX + 16; ++by) {
+                            for (int by = sliceBottom; by < sliceBottom + 16; ++by) {
                                 schematic.setAt((NamedBlock) this.renderBuffer.getAt(bx, by, bz), bx, by, bz);
                             }
                         }
