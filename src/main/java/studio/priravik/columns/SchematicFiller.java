@@ -475,20 +475,20 @@ final class SchematicFiller {
             ((double) gridZ0 - (double) z) / ((double) gridZ0 - (double) gridZ1)
             *
             (
-                ((double) gridX0 - (double) x) / ((double) gridX0 - (double) gridX1) * (double) v00
+                ((double) gridX0 - (double) x) / ((double) gridX0 - (double) gridX1) * v00
                 +
                 (
-                    ((double) x - (double) gridX1) / ((double) gridX0 - (double) gridX1) * (double) v10
+                    ((double) x - (double) gridX1) / ((double) gridX0 - (double) gridX1) * v10
                 )
             )
             +
             ((double) z - (double) gridZ1) / ((double) gridZ0 - (double) gridZ1)
             *
             (
-                ((double) gridX0 - (double) x) / ((double) gridX0 - (double) gridX1) * (double) v01
+                ((double) gridX0 - (double) x) / ((double) gridX0 - (double) gridX1) * v01
                 +
                 (
-                    ((double) x - (double) gridX1) / ((double) gridX0 - (double) gridX1) * (double) v11
+                    ((double) x - (double) gridX1) / ((double) gridX0 - (double) gridX1) * v11
                 )
             )
         );
