@@ -157,7 +157,7 @@ public final class TerrainGenerator implements PartGenerator
         {
             // Clamping (m + 0.14) to [0, 0.1] and scaling by 10 gives a ramp from 0 at m = -0.14
             // to 1 at m = -0.04. Example: m = -0.09 gives a chance of 0.5.
-            double beach = ((Double) this.mountainSampler.apply(x, y, z)).doubleValue() + 0.14D;
+            double beach = this.mountainSampler.apply(x, y, z) + 0.14D;
             beach = Math.max(beach, 0.0D);
             beach = Math.min(beach, 0.1D);
             return beach * 10.0D;
@@ -168,7 +168,7 @@ public final class TerrainGenerator implements PartGenerator
         chance.rare.addFilter(beachSampler);
         this.biomeSources.add(chance);
         this.biomeSources.add(new OreGenerator(seed, (x, z) -> {
-            if (((Double) this.mountainSampler.apply(x, 0.0D, z)).doubleValue() < 0.0D)
+            if (this.mountainSampler.apply(x, 0.0D, z) < 0.0D)
             {
                 return true;
             }
@@ -522,7 +522,7 @@ public final class TerrainGenerator implements PartGenerator
     public final double sampleRoughnessBand(int x, int y, int z)
     {
         double mountain = 0.0D;
-        double mountainValue = ((Double) this.mountainSampler.apply(x, 0.0D, z)).doubleValue();
+        double mountainValue = this.mountainSampler.apply(x, 0.0D, z);
 
         // Plateau shelf only for y in [37, 60) where the mountain sampler is non-positive; the
         // fade terms lift density near both ends of the band.
