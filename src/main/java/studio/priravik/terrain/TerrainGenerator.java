@@ -606,18 +606,18 @@ public final class TerrainGenerator implements PartGenerator
     }
 
     @Override
-    public final NamedBlock getSurfaceBlock(int x, int z)
+    public final NamedBlock getSurfaceBlock(int band, int y)
     {
-        // Column x=1 is water for z in [0, 71); on x=0, z is read as a height band. z 37..40 gives
-        // water and z 0..6 gives lava.
-        if (x == 1 && z >= 0 && z < 71)
+        // Band 1 is water for y in [0, 71); in band 0, y 37..40 gives water and y 0..6 gives
+        // lava.
+        if (band == 1 && y >= 0 && y < 71)
         {
             return Blocks.WATER;
         }
-        if (x == 0)
+        if (band == 0)
         {
-            if (z >= 37 && z < 41) return Blocks.WATER;
-            if (z >= 0 && z < 7) return Blocks.LAVA;
+            if (y >= 37 && y < 41) return Blocks.WATER;
+            if (y >= 0 && y < 7) return Blocks.LAVA;
         }
         return Blocks.AIR;
     }
