@@ -834,11 +834,11 @@ public final class TerrainGenerator implements PartGenerator
         double nocave = this.maskValue(x, z, 0.63D, 0.7D, 3.0D);
         // Shares its mask parameters with the depth and cliff mask terms, so the biome follows the
         // areas where those terms are reduced.
-        boolean noDownfall = 0 < nocave;
-        boolean noRiver = this.riverMask.getValue(x, z);
+        boolean masked = 0 < nocave;
+        boolean river = this.riverMask.getValue(x, z);
 
-        if (noDownfall && noRiver) return org.bukkit.block.Biome.RIVER;
-        if (noDownfall) return org.bukkit.block.Biome.JUNGLE_EDGE;
+        if (masked && river) return org.bukkit.block.Biome.RIVER;
+        if (masked) return org.bukkit.block.Biome.JUNGLE_EDGE;
         return org.bukkit.block.Biome.DESERT;
     }
 
