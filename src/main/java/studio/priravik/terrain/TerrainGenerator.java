@@ -493,7 +493,7 @@ public final class TerrainGenerator implements PartGenerator
             range = 1.0D;
         }
         double rating = (y - lowest) / range;
-        double nriver = 1.0D - rating;
+        double inverse = 1.0D - rating;
 
         double terrain = 0;
         if (rating < 1)
@@ -501,11 +501,11 @@ public final class TerrainGenerator implements PartGenerator
             terrain = Math.pow((1.0D - rating) * 0.5D, 1.0D);
         }
 
-        // nriver < -1 only holds when y is more than twice the span above lowest; in that case
+        // inverse < -1 only holds when y is more than twice the span above lowest; in that case
         // this overrides the linear terrain term.
-        if (nriver < -1)
+        if (inverse < -1)
         {
-            terrain = Math.pow((1.0D - (-nriver)) * 1.2D, 8D);
+            terrain = Math.pow((1.0D - (-inverse)) * 1.2D, 8D);
         }
 
         double result = 0.5D
