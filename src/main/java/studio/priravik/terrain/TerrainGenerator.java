@@ -281,26 +281,26 @@ public final class TerrainGenerator implements PartGenerator
                 
         this.biomeSources.add(new SingleBiomeSource(dc));
 
-        Set clouds = new HashSet();   
-        clouds.add(Blocks.STONE);
-        clouds.add(Blocks.UPPER_STRATUM);
-        clouds.add(Blocks.LOWER_STRATUM);
-        clouds.add(Blocks.MIDDLE_STRATUM);
-        clouds.add(Blocks.SUBSOIL);
-        clouds.add(Blocks.HIGHLAND_SURFACE);
-        clouds.add(Blocks.LOWLAND_SURFACE);
+        Set walls = new HashSet();   
+        walls.add(Blocks.STONE);
+        walls.add(Blocks.UPPER_STRATUM);
+        walls.add(Blocks.LOWER_STRATUM);
+        walls.add(Blocks.MIDDLE_STRATUM);
+        walls.add(Blocks.SUBSOIL);
+        walls.add(Blocks.HIGHLAND_SURFACE);
+        walls.add(Blocks.LOWLAND_SURFACE);
 
-        Set solids = new HashSet();
-        solids.add(Blocks.AIR);
+        Set air = new HashSet();
+        air.add(Blocks.AIR);
 
         RandomHeightGenerator hpSouth = new RandomHeightGenerator(0, 70, 100, seed)
-            .addFilter(new BiomeFace(solids, clouds, 'S'));
+            .addFilter(new BiomeFace(air, walls, 'S'));
         RandomHeightGenerator hpNorth = new RandomHeightGenerator(0, 70, 100, seed)
-            .addFilter(new BiomeFace(solids, clouds, 'N'));
+            .addFilter(new BiomeFace(air, walls, 'N'));
         RandomHeightGenerator hpEast = new RandomHeightGenerator(0, 70, 100, seed)
-            .addFilter(new BiomeFace(solids, clouds, 'E'));
+            .addFilter(new BiomeFace(air, walls, 'E'));
         RandomHeightGenerator hpWest = new RandomHeightGenerator(0, 70, 100, seed)
-            .addFilter(new BiomeFace(solids, clouds, 'W'));
+            .addFilter(new BiomeFace(air, walls, 'W'));
         
         DensityChain densitySouth = new DensityChain(seed, 0, 50)
             .add(Distance.of(
