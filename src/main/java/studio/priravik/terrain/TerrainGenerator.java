@@ -175,26 +175,26 @@ public final class TerrainGenerator implements PartGenerator
             return false;
         }));
 
-        Set rivers = new HashSet(2);
-        rivers.add(Blocks.AIR);
-        rivers.add(Blocks.CAVE_AIR);
+        Set open = new HashSet(2);
+        open.add(Blocks.AIR);
+        open.add(Blocks.CAVE_AIR);
         
-        Set mtnWater = new HashSet(5);
-        mtnWater.add(Blocks.STONE);
-        mtnWater.add(Blocks.GRAVEL);
-        mtnWater.add(Blocks.SUBSOIL);
-        mtnWater.add(Blocks.STONE_ACCENT);
-        mtnWater.add(Blocks.MID_DEPTH_DEPOSIT);
+        Set floor = new HashSet(5);
+        floor.add(Blocks.STONE);
+        floor.add(Blocks.GRAVEL);
+        floor.add(Blocks.SUBSOIL);
+        floor.add(Blocks.STONE_ACCENT);
+        floor.add(Blocks.MID_DEPTH_DEPOSIT);
         
-        Set buried = new HashSet(1);
-        buried.add(Blocks.WATER);
+        Set water = new HashSet(1);
+        water.add(Blocks.WATER);
         
         // Sea grass uses a water-only filter at a lower band than the mushrooms, and a weight of 5
         // against 1 for each mushroom.
-        LowestHeightGenerator buriedGen = new LowestHeightGenerator(0, 37, 42)
-            .addFilter(new BiomeFace(buried, mtnWater, 'B'));
-        LowestHeightGenerator waterGen = new LowestHeightGenerator(0, 40, 50)
-            .addFilter(new BiomeFace(rivers, mtnWater, 'B'));
+        LowestHeightGenerator seaGrassGen = new LowestHeightGenerator(0, 37, 42)
+            .addFilter(new BiomeFace(water, floor, 'B'));
+        LowestHeightGenerator mushroomGen = new LowestHeightGenerator(0, 40, 50)
+            .addFilter(new BiomeFace(open, floor, 'B'));
 
         DensityChain chain = new DensityChain(seed, 4, 10);
         Schematic brownMushroom = new Schematic("brown_mushroom_prop", 1, 1, 1, 0, 0, 0);
@@ -202,21 +202,21 @@ public final class TerrainGenerator implements PartGenerator
         chain = chain
             .add(Distance.of(
                     brownMushroom, 
-                    waterGen
+                    mushroomGen
                 ), 1.0D);
         Schematic redMushroom = new Schematic("red_mushroom_prop", 1, 1, 1, 0, 0, 0);
         redMushroom.setAt(Blocks.RED_MUSHROOM, 0, 0, 0);
         chain = chain
             .add(Distance.of(
                     redMushroom, 
-                    waterGen
+                    mushroomGen
                 ), 1.0D);
         Schematic seaGrass = new Schematic("sea_grass_prop", 1, 1, 1, 0, 0, 0);
         seaGrass.setAt(Blocks.SEA_GRASS, 0, 0, 0);
         chain = chain
             .add(Distance.of(
                     seaGrass,
-                    buriedGen
+                    seaGrassGen
                 ), 5.0D); 
         this.biomeSources.add(new SingleBiomeSource(chain));
 
