@@ -257,7 +257,7 @@ public final class CaveCarver implements PartGenerator {
 		NamedBlock surfaceBlock = blocks.surfaceBlock;
 		NamedBlock liquidBlock = blocks.liquidBlock;
 
-		double bufferSize = ((double) 0);
+		double bufferSize = 0;
 
 		// Skips spheres that lie wholly outside the schematic.
 		if (target.distanceOutside(centerX, centerY, centerZ) > radius + bufferSize) {
@@ -284,13 +284,13 @@ public final class CaveCarver implements PartGenerator {
 					} else if (distance > radius && distance < radius + bufferSize && target.inBounds(x, y, z)
 							&& ((NamedBlock) target.getAt(x, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
 						// Liquid goes only where the noise magnitude is at most 0.2.
-						if (-Math.abs(((double) blocks.lowerNoise.apply(x, y, z))) + 0.2 >= 0) {
+						if (-Math.abs(blocks.lowerNoise.apply(x, y, z)) + 0.2 >= 0) {
 							target.setAt(liquidBlock, x, y, z);
 						}
 					} else if (distance <= radius && distance > radius - bufferSize - 1.2 && target.inBounds(x, y, z)
 							&& !((NamedBlock) target.getAt(x, y, z)).isAnyOf(fillerBlock)) {
 						// Surface blocks are only placed where the noise allows it.
-						if (!(-Math.abs(((double) blocks.upperNoise.apply(x, y, z))) + 0.1
+						if (!(-Math.abs(blocks.upperNoise.apply(x, y, z)) + 0.1
 								+ (1.0 - (distance / radius)) < 0)) {
 							target.setAt(surfaceBlock, x, y, z);
 						}
@@ -392,7 +392,7 @@ public final class CaveCarver implements PartGenerator {
 
 					// noiseCorrection is at most 0.1, so the noise can only widen the ellipsoid by
 					// a little and usually shrinks it.
-					double noiseCorrection = -Math.abs(((double) settings.shapeNoise.apply(x, y, z))) + 0.1;
+					double noiseCorrection = -Math.abs(settings.shapeNoise.apply(x, y, z)) + 0.1;
 
 					// Skip points outside the noisy ellipsoid.
 					if (noiseCorrection
