@@ -209,7 +209,6 @@ public final class CaveCarver implements PartGenerator {
 				startParticle.randomRotate(tunnelSettings.branchOffsetX, tunnelSettings.branchOffsetZ);
 				startParticle.setConsistency(tunnelSettings.branchMin, tunnelSettings.branchMax);
 
-				tunnelSettings.size.copy();
 				double[] values = startParticle.getValues();
 				// A branch starts with its parent's current size scaled by baseRadius plus up to
 				// radiusJitter, e.g. 6.0 * 0.8 = 4.8.
