@@ -171,23 +171,23 @@ public final class CaveCarver implements PartGenerator {
 		if (target == null || startDir == null || tunnelSettings == null || roomSettings == null || tunnelBlocks == null)
 			throw new NullPointerException();
 
-		Vec3 startSize = tunnelSettings.size.copy();
-		Vec3 wobbleFactor = tunnelSettings.maxScale.copy();
+		Vec3 wobble = tunnelSettings.size.copy();
+		Vec3 damping = tunnelSettings.maxScale.copy();
 		double stepSize = tunnelSettings.stepSize;
 
-		int minOctaves = tunnelSettings.minSize;
-		int maxOctaves = tunnelSettings.maxSize;
+		int minConsistency = tunnelSettings.minSize;
+		int maxConsistency = tunnelSettings.maxSize;
 
-		WobbleParticle initialP = new WobbleParticle(random, startDir, startSize, stepSize, startX, startY, startZ,
-				minOctaves, maxOctaves);
-		initialP.setDamping(wobbleFactor.copy());
+		WobbleParticle initialP = new WobbleParticle(random, startDir, wobble, stepSize, startX, startY, startZ,
+				minConsistency, maxConsistency);
+		initialP.setDamping(damping.copy());
 		initialP.setFactors(tunnelSettings.offsetX, tunnelSettings.offsetZ, 0);
 
 		double initialSize = tunnelSettings.scale + (random.nextDouble() * tunnelSettings.scaleRange);
 		double[] sizes = { initialSize };
-		double[] wobbleFactors = { tunnelSettings.decay };
+		double[] multipliers = { tunnelSettings.decay };
 
-		initialP.setValues(sizes, wobbleFactors);
+		initialP.setValues(sizes, multipliers);
 
 		LinkedList<WobbleParticle> particles = new LinkedList<>();
 		particles.add(initialP);
