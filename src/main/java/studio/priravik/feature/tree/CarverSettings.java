@@ -98,12 +98,12 @@ public final class CarverSettings {
 		return this;
 	}
 
-	public final CarverSettings withSizeRange(int octaveMin, int octaveMax) {
-		if (octaveMax < octaveMin)
+	public final CarverSettings withSizeRange(int minSize, int maxSize) {
+		if (maxSize < minSize)
 			throw new IllegalArgumentException("max smaller than min");
 
-		this.minSize = octaveMin;
-		this.maxSize = octaveMax;
+		this.minSize = minSize;
+		this.maxSize = maxSize;
 		return this;
 	}
 
@@ -136,12 +136,12 @@ public final class CarverSettings {
 		return this;
 	}
 
-	public final CarverSettings withBranchRange(int branchOctaveMin, int branchOctaveMax) {
-		if (branchOctaveMax < branchOctaveMin)
+	public final CarverSettings withBranchRange(int branchMin, int branchMax) {
+		if (branchMax < branchMin)
 			throw new IllegalArgumentException("max smaller than min");
 
-		this.branchMin = branchOctaveMin;
-		this.branchMax = branchOctaveMax;
+		this.branchMin = branchMin;
+		this.branchMax = branchMax;
 		return this;
 	}
 
