@@ -277,12 +277,12 @@ public final class TreeFeature implements PartGenerator {
 				for(int z = startZ; z <= endZ; z++) {
 					// This value is compared against the plain radius, so it is treated as a
 					// distance, not a squared one.
-					double distSqr = Distance.between(px, py, pz, x, y, z);
+					double distance = Distance.between(px, py, pz, x, y, z);
 					
-					if(distSqr > pr + maxWallsThickness)
+					if(distance > pr + maxWallsThickness)
 						continue;
 					
-					if(distSqr > pr && distSqr < pr + maxWallsThickness) {
+					if(distance > pr && distance < pr + maxWallsThickness) {
 						if(surface.inBounds(x, y, z) && ((NamedBlock) surface.getAt(x, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 							
 							double n = noise.noise(x, y, z, 1.9, 0.5, true);
@@ -292,7 +292,7 @@ public final class TreeFeature implements PartGenerator {
 							}
 							
 						}
-					} else if(distSqr <= pr && distSqr > pr - 1.2) {
+					} else if(distance <= pr && distance > pr - 1.2) {
 						
 						// Shell blocks never overwrite core blocks, so where blobs overlap the
 						// cores of earlier blobs stay intact.
@@ -304,7 +304,7 @@ public final class TreeFeature implements PartGenerator {
 							}
 						}
 						
-					} else if(distSqr <= pr - 1.2) {
+					} else if(distance <= pr - 1.2) {
 						surface.setAt(leafBlock, x, y, z);
 					}
 					
