@@ -67,11 +67,11 @@ public final class TreeFeature implements PartGenerator {
 			else if(i % 2 == 0) direction.rotateAroundAxis(new Vec3(0.5, 0, -0.5), 0 + (angle * 0.3490658503988659)); 
 			else direction.rotateAroundAxis(new Vec3(0.5, 0, 0.5), 0 + (angle * 0.3490658503988659));
 			
-			Vec3 velocity = new Vec3(4 / 100D, 9 / 100D, 4 / 100D);
+			Vec3 wobble = new Vec3(4 / 100D, 9 / 100D, 4 / 100D);
 			Vec3 multipliers = new Vec3(1.020, 1.020, 1.020);
 			// The same generator r drives the wobble, the splits and the caps, so reordering any
 			// of its draws changes the whole stem.
-			WobbleParticle trunk = new WobbleParticle(r, direction, velocity, 0.5, x + offsetX, y + 0, z + offsetZ, 3, 6);
+			WobbleParticle trunk = new WobbleParticle(r, direction, wobble, 0.5, x + offsetX, y + 0, z + offsetZ, 3, 6);
 			trunk.setDamping(multipliers);
 			trunk.setFactors(0, (7 / 10D), 0);
 			
@@ -180,9 +180,9 @@ public final class TreeFeature implements PartGenerator {
 			else if(i % 2 == 0) direction.rotateAroundAxis(new Vec3(0.5, 0, -0.5), 0 + (angle * 0.3490658503988659)); 
 			else direction.rotateAroundAxis(new Vec3(0.5, 0, 0.5), 0 + (angle * 0.3490658503988659));
 			
-			Vec3 velocity = new Vec3(4 / 100D, 9 / 100D, 4 / 100D);
+			Vec3 wobble = new Vec3(4 / 100D, 9 / 100D, 4 / 100D);
 			Vec3 multipliers = new Vec3(1.020, 1.020, 1.020);
-			WobbleParticle trunk = new WobbleParticle(r, direction, velocity, 0.5, x + offsetX, y + 0, z + offsetZ, 3, 8);
+			WobbleParticle trunk = new WobbleParticle(r, direction, wobble, 0.5, x + offsetX, y + 0, z + offsetZ, 3, 8);
 			trunk.setDamping(multipliers);
 			trunk.setFactors(1, 0, 0);
 			
