@@ -77,10 +77,10 @@ public final class TreeFeature implements PartGenerator {
 			
 			// The starting thickness is between 2.5 and 3.2, so the first blob radius is about
 			// 1.25 to 1.6.
-			double trunkLength = 2.5 + (r.nextDouble() * (7 / 10D));
-			double trunkLengthFactor = 0.97;
+			double thickness = 2.5 + (r.nextDouble() * (7 / 10D));
+			double thicknessFactor = 0.97;
 			
-			trunk.setValues(new double[] {trunkLength}, new double[] {trunkLengthFactor});
+			trunk.setValues(new double[] {thickness}, new double[] {thicknessFactor});
 			
 			LinkedList<WobbleParticle> particles = new LinkedList<WobbleParticle>();
 			
@@ -186,10 +186,10 @@ public final class TreeFeature implements PartGenerator {
 			trunk.setDamping(multipliers);
 			trunk.setFactors(1, 0, 0);
 			
-			double trunkLength = 3 + (r.nextDouble() * 3);
-			double trunkLengthFactor = 0.98;
+			double thickness = 3 + (r.nextDouble() * 3);
+			double thicknessFactor = 0.98;
 			
-			trunk.setValues(new double[] {trunkLength}, new double[] {trunkLengthFactor});
+			trunk.setValues(new double[] {thickness}, new double[] {thicknessFactor});
 			
 			LinkedList<WobbleParticle> particles = new LinkedList<WobbleParticle>();
 			
