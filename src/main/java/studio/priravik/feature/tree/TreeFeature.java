@@ -103,8 +103,6 @@ public final class TreeFeature implements PartGenerator {
 					duplicate.randomRotate(0.5, 0.5);
 					duplicate.setConsistency(3, 8);
 					
-					Vec3 vector = new Vec3(9 / 100D, 9 / 100D, 9 / 100D);
-					
 					double[] values = duplicate.getValues();
 					
 					// A branch starts at 90% of its parent's thickness at the split point, so it
@@ -208,8 +206,6 @@ public final class TreeFeature implements PartGenerator {
 					duplicate.randomRotate(0.5, 0.5);
 					
 					duplicate.setConsistency(3, 8);
-					
-					Vec3 vector = new Vec3(9 / 100D, 9 / 100D, 9 / 100D);
 					
 					double[] values = duplicate.getValues();
 					
