@@ -40,9 +40,9 @@ public final class TreeFeature implements PartGenerator {
 		// coordinates grow the same tree.
 		Random random = new Random(Objects.hash(x, y, z, seed));
 		
-		final int random_mycelia = 1 + random.nextInt(1);
+		final int stemCount = 1 + random.nextInt(1);
 		
-		for(int i = 0; i < random_mycelia; i++) {
+		for(int i = 0; i < stemCount; i++) {
 			// Each stem gets its own generator derived from the shared hash, so its shape does not
 			// depend on how many draws earlier stems used.
 			Random r = new Random(Objects.hash(x, y, z, seed) * (i + 1));
@@ -150,11 +150,11 @@ public final class TreeFeature implements PartGenerator {
 			
 		}
 		
-		int random_roots = 0;
+		int rootCount = 0;
 		
-		random_roots += random.nextInt(1);
+		rootCount += random.nextInt(1);
 		
-		for(int i = 0; i < random_roots; i++) {
+		for(int i = 0; i < rootCount; i++) {
 			
 			Random r = new Random(Objects.hash(x, y, z, seed) * (i + 1));
 			
