@@ -204,7 +204,6 @@ public final class CaveVariantGenerator implements PartGenerator {
 					leaf.randomRotate(0.5, 0.5);
 					leaf.setConsistency(3, 8);
 					
-					Vec3 size = new Vec3(0.09, 0.09, 0.09);
 					double[] tmp = leaf.getValues();
 					tmp[0] *= 0.8;
 					tmp[1] *= 0.8;
@@ -339,7 +338,6 @@ public final class CaveVariantGenerator implements PartGenerator {
 					leaf.randomRotate(0.5, 0.5);
 					leaf.setConsistency(3, 8);
 					
-					Vec3 size = new Vec3(0.09, 0.09, 0.09);
 					double[] tmp = leaf.getValues();
 					tmp[0] *= 0.8;
 					leaf.setValues(tmp, leaf.getMultipliers());
