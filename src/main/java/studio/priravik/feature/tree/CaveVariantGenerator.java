@@ -189,8 +189,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 			next.add(tree);
 			
 			boolean done = false;
-			WobbleParticle root = next.removeFirst();
-			WobbleParticle curr = root;
+			WobbleParticle curr = next.removeFirst();
 			
 			while(!done) {
 				
@@ -325,8 +324,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 			next.add(tree);
 			
 			boolean done = false;
-			WobbleParticle root = next.removeFirst();
-			WobbleParticle curr = root;
+			WobbleParticle curr = next.removeFirst();
 			
 			while(!done) {
 				
@@ -401,8 +399,6 @@ public final class CaveVariantGenerator implements PartGenerator {
 		}
 		 
 		// precheck
-		double mr = radius;
-		
 		// Returns early when the point is farther outside the schematic than the carve reaches, so
 		// no loop runs.
 		if (s.distanceOutside(x, y, z) > (radius + scale)) {
@@ -410,13 +406,13 @@ public final class CaveVariantGenerator implements PartGenerator {
 		}
 		
 		// The scan box is the rounded radius plus scale on every side; both ends are inclusive.
-		int minx = ((int) Math.round(x - mr)) - ((int) 1 * scale);
-		int minz = ((int) Math.round(z - mr)) - ((int) 1 * scale);
-		int maxx = ((int) Math.round(x + mr)) + ((int) 1 * scale);
-		int maxz = ((int) Math.round(z + mr)) + ((int) 1 * scale);
+		int minx = ((int) Math.round(x - radius)) - ((int) 1 * scale);
+		int minz = ((int) Math.round(z - radius)) - ((int) 1 * scale);
+		int maxx = ((int) Math.round(x + radius)) + ((int) 1 * scale);
+		int maxz = ((int) Math.round(z + radius)) + ((int) 1 * scale);
 		
-		int miny = (int) Math.round(y - mr) - scale;
-		int maxy = (int) Math.round(y + mr) + scale;
+		int miny = (int) Math.round(y - radius) - scale;
+		int maxy = (int) Math.round(y + radius) + scale;
 		
 		for(int ix = minx; ix <= maxx; ix += 1) {
 			for(int iy = miny; iy <= maxy; iy += 1) {
