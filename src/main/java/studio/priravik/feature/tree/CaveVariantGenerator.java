@@ -406,10 +406,10 @@ public final class CaveVariantGenerator implements PartGenerator {
 		}
 		
 		// The scan box is the rounded radius plus scale on every side; both ends are inclusive.
-		int minx = ((int) Math.round(x - radius)) - ((int) 1 * scale);
-		int minz = ((int) Math.round(z - radius)) - ((int) 1 * scale);
-		int maxx = ((int) Math.round(x + radius)) + ((int) 1 * scale);
-		int maxz = ((int) Math.round(z + radius)) + ((int) 1 * scale);
+		int minx = ((int) Math.round(x - radius)) - scale;
+		int minz = ((int) Math.round(z - radius)) - scale;
+		int maxx = ((int) Math.round(x + radius)) + scale;
+		int maxz = ((int) Math.round(z + radius)) + scale;
 		
 		int miny = (int) Math.round(y - radius) - scale;
 		int maxy = (int) Math.round(y + radius) + scale;
@@ -422,7 +422,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 					
 					// Positions outside the outer shell are skipped, as are positions already
 					// flagged as carved, so later passes never overwrite an opened interior.
-					if (d > (radius + (double) scale) 
+					if (d > (radius + scale) 
 							|| (temp.inBounds(ix, iy, iz) && temp.getAt(ix, iy, iz) != null 
 							&& (boolean) temp.getAt(ix, iy, iz))
 					) {
@@ -442,7 +442,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 							s.setAt(Blocks.stone, ix, iy, iz);
 						}
 						
-					} else if (d > radius && d < (radius + (double) scale) 
+					} else if (d > radius && d < (radius + scale) 
 					&& s.inBounds(ix, iy, iz) 
 					&& (((NamedBlock) s.getAt(ix, iy, iz)).isAnyOf(Blocks.stone, Blocks.filler))) {
 						
