@@ -98,9 +98,9 @@ public final class CaveVariantGenerator implements PartGenerator {
 		Random rand = new Random(Objects.hash(x, y, z, this.seed));
 		
 		// generate upward tunnels
-		int k = 1 + rand.nextInt(3); 
+		int tunnelCount = 1 + rand.nextInt(3); 
 		
-		for(int l = 0; l < k; l += 1) {
+		for(int l = 0; l < tunnelCount; l += 1) {
 			
 			// use consistent randomness
 			Random r = new Random(Objects.hash(x, y, z, this.seed) * (l + 1));
@@ -131,62 +131,62 @@ public final class CaveVariantGenerator implements PartGenerator {
 			Vec3 dir = new Vec3(0, 1, 0);
 			
 			// variable x/z tilt
-			double vdeg = (0.0 + r.nextDouble() * 0.3490658503988659);
+			double tilt = (0.0 + r.nextDouble() * 0.3490658503988659);
 			
 			if (l % 8 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(0, 0, 1), -vdeg);
+				dir.rotateAroundAxis(new Vec3(0, 0, 1), -tilt);
 				
 			} else if (l % 7 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(0, 0, 1), vdeg);
+				dir.rotateAroundAxis(new Vec3(0, 0, 1), tilt);
 				
 			} else if (l % 6 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(1, 0, 0), -vdeg);
+				dir.rotateAroundAxis(new Vec3(1, 0, 0), -tilt);
 				
 			} else if (l % 5 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(1, 0, 0), vdeg);
+				dir.rotateAroundAxis(new Vec3(1, 0, 0), tilt);
 				
 			} else if (l % 4 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(-0.5, 0, -0.5), vdeg);
+				dir.rotateAroundAxis(new Vec3(-0.5, 0, -0.5), tilt);
 				
 			} else if (l % 3 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(-0.5, 0, 0.5), vdeg);
+				dir.rotateAroundAxis(new Vec3(-0.5, 0, 0.5), tilt);
 				
 			} else if (l % 2 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(0.5, 0, -0.5), vdeg);
+				dir.rotateAroundAxis(new Vec3(0.5, 0, -0.5), tilt);
 				
 			} else {
 				
-				dir.rotateAroundAxis(new Vec3(0.5, 0, 0.5), vdeg);
+				dir.rotateAroundAxis(new Vec3(0.5, 0, 0.5), tilt);
 			}
 			
 			Vec3 amp = new Vec3(0.04, 0.09, 0.04);
 			Vec3 damp = new Vec3(1.02, 1.02, 1.02);
 			double length = 0.5;
 			
-			WobbleParticle tree = new WobbleParticle(r, dir, amp, length,
+			WobbleParticle tunnel = new WobbleParticle(r, dir, amp, length,
 				(x + rx), (y + 0.0), (z + rz),
 				3,
 				6
 			);
 		
-			tree.setDamping(damp);
-			tree.setFactors(0.0, 0.7, 0.0);
+			tunnel.setDamping(damp);
+			tunnel.setFactors(0.0, 0.7, 0.0);
 			
-			double tr1 = 4.0 + r.nextDouble() * 7.0;
+			double outerSize = 4.0 + r.nextDouble() * 7.0;
 			// The inner radius starts at 70% of the outer, so an upward tunnel is a hollow shell;
 			// e.g. an outer value of 10 gives 7.
-			double tr0 = tr1 * 0.7;
-			tree.setValues(new double[] {tr1, tr0}, new double[] {0.98, 0.98});
+			double innerSize = outerSize * 0.7;
+			tunnel.setValues(new double[] {outerSize, innerSize}, new double[] {0.98, 0.98});
 			
 			LinkedList<WobbleParticle> next = new LinkedList<WobbleParticle>();
-			next.add(tree);
+			next.add(tunnel);
 			
 			boolean done = false;
 			WobbleParticle curr = next.removeFirst();
@@ -199,34 +199,34 @@ public final class CaveVariantGenerator implements PartGenerator {
 					
 					// About 2% of steps queue a side branch copied from the current one, turned
 					// and shrunk to 80% so it ends sooner.
-					WobbleParticle leaf = curr.duplicate();
-					leaf.randomRotate(0.5, 0.5);
-					leaf.setConsistency(3, 8);
+					WobbleParticle branch = curr.duplicate();
+					branch.randomRotate(0.5, 0.5);
+					branch.setConsistency(3, 8);
 					
-					double[] tmp = leaf.getValues();
-					tmp[0] *= 0.8;
-					tmp[1] *= 0.8;
-					leaf.setValues(tmp, leaf.getMultipliers());
+					double[] values = branch.getValues();
+					values[0] *= 0.8;
+					values[1] *= 0.8;
+					branch.setValues(values, branch.getMultipliers());
 					
-					next.addLast(leaf);
+					next.addLast(branch);
 				}
 				
-				double res = curr.getValues()[0] / 2.0;
-				double inner = curr.getValues()[1] / 2.0;
+				double radius = curr.getValues()[0] / 2.0;
+				double innerRadius = curr.getValues()[1] / 2.0;
 				double lx = curr.getPosX();
 				double ly = curr.getPosY();
 				double lz = curr.getPosZ();
 				
 				this.carve(s, temp, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
 					1,
-					lx, ly, lz, res, inner
+					lx, ly, lz, radius, innerRadius
 				);
 				
 				curr.update();
 				// A branch ends once its outer value has decayed to 1.62 or the shell between
 				// outer and inner radius is thinner than 0.4; the loop then moves to the next
 				// queued branch.
-				done = (curr.getValues()[0] <= 1.62 || (res - 0.4) < inner);
+				done = (curr.getValues()[0] <= 1.62 || (radius - 0.4) < innerRadius);
 				
 				// When no branches remain, done stays true and the loop condition ends the walk.
 				if (done && next.isEmpty()) {
@@ -239,9 +239,9 @@ public final class CaveVariantGenerator implements PartGenerator {
 		}
 		
 		// generate downward tunnels
-		k = 2 + rand.nextInt(1); 
+		tunnelCount = 2 + rand.nextInt(1); 
 		
-		for(int l = 0; l < k; l += 1) {
+		for(int l = 0; l < tunnelCount; l += 1) {
 			
 			// use consistent randomness
 			Random r = new Random(Objects.hash(x, y, z, this.seed) * (l + 1));
@@ -270,58 +270,58 @@ public final class CaveVariantGenerator implements PartGenerator {
 			Vec3 dir = new Vec3(0, -1, 0);
 			
 			// variable x/z tilt
-			double vdeg = (0.0 + r.nextDouble() * 0.3490658503988659);
+			double tilt = (0.0 + r.nextDouble() * 0.3490658503988659);
 			
 			if (l % 8 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(0, 0, 1), -vdeg);
+				dir.rotateAroundAxis(new Vec3(0, 0, 1), -tilt);
 				
 			} else if (l % 7 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(0, 0, 1), vdeg);
+				dir.rotateAroundAxis(new Vec3(0, 0, 1), tilt);
 				
 			} else if (l % 6 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(1, 0, 0), -vdeg);
+				dir.rotateAroundAxis(new Vec3(1, 0, 0), -tilt);
 				
 			} else if (l % 5 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(1, 0, 0), vdeg);
+				dir.rotateAroundAxis(new Vec3(1, 0, 0), tilt);
 				
 			} else if (l % 4 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(-0.5, 0, -0.5), vdeg);
+				dir.rotateAroundAxis(new Vec3(-0.5, 0, -0.5), tilt);
 				
 			} else if (l % 3 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(-0.5, 0, 0.5), vdeg);
+				dir.rotateAroundAxis(new Vec3(-0.5, 0, 0.5), tilt);
 				
 			} else if (l % 2 == 0) {
 				
-				dir.rotateAroundAxis(new Vec3(0.5, 0, -0.5), vdeg);
+				dir.rotateAroundAxis(new Vec3(0.5, 0, -0.5), tilt);
 				
 			} else {
 				
-				dir.rotateAroundAxis(new Vec3(0.5, 0, 0.5), vdeg);
+				dir.rotateAroundAxis(new Vec3(0.5, 0, 0.5), tilt);
 			}
 			
 			Vec3 amp = new Vec3(0.04, 0.09, 0.04);
 			Vec3 damp = new Vec3(1.02, 1.02, 1.02);
 			double length = 0.5;
 			
-			WobbleParticle tree = new WobbleParticle(r, dir, amp, length,
+			WobbleParticle tunnel = new WobbleParticle(r, dir, amp, length,
 				(x + rx), (y + 0.0), (z + rz),
 				3,
 				8
 			);
 		
-			tree.setDamping(damp);
-			tree.setFactors(1.0, 0.0, 0.0);
-			double tr = 3.0 + r.nextDouble() * 3.0;
-			tree.setValues(new double[] {tr}, new double[] {0.98});
+			tunnel.setDamping(damp);
+			tunnel.setFactors(1.0, 0.0, 0.0);
+			double size = 3.0 + r.nextDouble() * 3.0;
+			tunnel.setValues(new double[] {size}, new double[] {0.98});
 			
 			LinkedList<WobbleParticle> next = new LinkedList<WobbleParticle>();
-			next.add(tree);
+			next.add(tunnel);
 			
 			boolean done = false;
 			WobbleParticle curr = next.removeFirst();
@@ -332,18 +332,18 @@ public final class CaveVariantGenerator implements PartGenerator {
 				
 				if (duplicate) {
 					
-					WobbleParticle leaf = curr.duplicate();
-					leaf.randomRotate(0.5, 0.5);
-					leaf.setConsistency(3, 8);
+					WobbleParticle branch = curr.duplicate();
+					branch.randomRotate(0.5, 0.5);
+					branch.setConsistency(3, 8);
 					
-					double[] tmp = leaf.getValues();
-					tmp[0] *= 0.8;
-					leaf.setValues(tmp, leaf.getMultipliers());
+					double[] values = branch.getValues();
+					values[0] *= 0.8;
+					branch.setValues(values, branch.getMultipliers());
 					
-					next.addLast(leaf);
+					next.addLast(branch);
 				}
 				
-				double res = curr.getValues()[0] / 2.0;
+				double radius = curr.getValues()[0] / 2.0;
 				double lx = curr.getPosX();
 				double ly = curr.getPosY();
 				double lz = curr.getPosZ();
@@ -352,7 +352,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 				// tunnel is filled solid rather than hollowed.
 				this.carve(s, temp, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
 					0,
-					lx, ly, lz, res, 0.0
+					lx, ly, lz, radius, 0.0
 				);
 				
 				curr.update();
