@@ -71,7 +71,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 			throw new NullPointerException();
 		}
 		
-		Schematic temp = null;
+		Schematic carved = null;
 		int[] bounds = {
 			Math.max(s.minX(), (x - this.getOrigin()[0])),
 			Math.max(s.minY(), (y - this.getOrigin()[1])),
@@ -84,7 +84,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 		// The flag grid covers only the part's box clipped to the schematic, with offsets so world
 		// coordinates index it directly; each extent is at least 1 so an empty clip still yields a
 		// valid grid.
-		temp = new Schematic(
+		carved = new Schematic(
 			"temp_boolean_flags",
 			Math.max(1, (bounds[3] - bounds[0])),
 			Math.max(1, (bounds[4] - bounds[1])),
@@ -217,7 +217,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 				double ly = curr.getPosY();
 				double lz = curr.getPosZ();
 				
-				this.carve(s, temp, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
+				this.carve(s, carved, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
 					1,
 					lx, ly, lz, radius, innerRadius
 				);
@@ -350,7 +350,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 				
 				// A scale of 0 leaves no outer shell band, and an inner radius of 0 means the
 				// tunnel is filled solid rather than hollowed.
-				this.carve(s, temp, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
+				this.carve(s, carved, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
 					0,
 					lx, ly, lz, radius, 0.0
 				);
@@ -373,7 +373,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 	 * Creates a roughly circular tunnel through the stone.
 	 * 
 	 * @param s           The schematic to edit.
-	 * @param temp        The flags of positions already carved.
+	 * @param carved      The flags of positions already carved.
 	 * @param surface     The surface type.
 	 * @param subsurface  The subsurface type.
 	 * @param deep        The deep type.
@@ -387,7 +387,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 	 * @throws IllegalArgumentException If either radius is negative.
 	 * @throws NullPointerException     If the schematic or a block type is null.
 	 */
-	private void carve(Schematic s, Schematic temp, NamedBlock surface, NamedBlock subsurface, NamedBlock deep, NamedBlock stone,
+	private void carve(Schematic s, Schematic carved, NamedBlock surface, NamedBlock subsurface, NamedBlock deep, NamedBlock stone,
 	int scale, double x, double y, double z, double radius, double innerRadius) {
 	
 		if (s == null || surface == null || subsurface == null || deep == null || stone == null) {
@@ -423,8 +423,8 @@ public final class CaveVariantGenerator implements PartGenerator {
 					// Positions outside the outer shell are skipped, as are positions already
 					// flagged as carved, so later passes never overwrite an opened interior.
 					if (d > (radius + scale) 
-							|| (temp.inBounds(ix, iy, iz) && temp.getAt(ix, iy, iz) != null 
-							&& (boolean) temp.getAt(ix, iy, iz))
+							|| (carved.inBounds(ix, iy, iz) && carved.getAt(ix, iy, iz) != null 
+							&& (boolean) carved.getAt(ix, iy, iz))
 					) {
 						continue;
 					}
@@ -433,8 +433,8 @@ public final class CaveVariantGenerator implements PartGenerator {
 					// blocks are set to stone.
 					if (d <= innerRadius) {
 						
-						if (temp.inBounds(ix, iy, iz)) {
-							temp.setAt(true, ix, iy, iz);
+						if (carved.inBounds(ix, iy, iz)) {
+							carved.setAt(true, ix, iy, iz);
 						}
 						
 						if (s.inBounds(ix, iy, iz)
