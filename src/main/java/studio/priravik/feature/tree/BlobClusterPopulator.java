@@ -132,7 +132,7 @@ public final class BlobClusterPopulator implements PartGenerator
 			final double z = particleA.getPosZ();
 			double density = particleDensity * this.densityAt(x, y2, z, snapX, snapZ);
 			for(NoiseSampler sampler : this.filters)
-				density *= (Double) sampler.apply(x, y2, z);
+				density *= sampler.apply(x, y2, z);
 			if(density > 0)
 				this.placeBlob(s, Blocks.CAVE_AIR, leafMatches, x, y2, z, density, block);
 			particleA.update();
@@ -145,7 +145,7 @@ public final class BlobClusterPopulator implements PartGenerator
 			final double z = particleB.getPosZ();
 			double density = particleDensity * this.densityAt(x, y2, z, snapX, snapZ);
 			for(NoiseSampler sampler : this.filters)
-				density *= (Double) sampler.apply(x, y2, z);
+				density *= sampler.apply(x, y2, z);
 			if(density > 0)
 				this.placeBlob(s, Blocks.CAVE_AIR, leafMatches, x, y2, z, density, block);
 			particleB.update();
@@ -162,27 +162,27 @@ public final class BlobClusterPopulator implements PartGenerator
 			return 0D;
 		// With 20 and 64, y 59 gives (64 - 59) / 15, about 0.33, and y 25 gives (25 - 20) / 15,
 		// about 0.33.
-		double yDensityFactor = (y >= this.maxHeight - 15) ? ((double)this.maxHeight - y) / 15D : 
-			 (y < this.minHeight + 15) ? ((double)y - this.minHeight) / 15D : 1.0D;
+		double yDensityFactor = (y >= this.maxHeight - 15) ? (this.maxHeight - y) / 15D : 
+			 (y < this.minHeight + 15) ? (y - this.minHeight) / 15D : 1.0D;
 		double xDensityFactor = 1.0D;
 		double zDensityFactor = 1.0D;
 		// The square is spanHeight wide and centred on the snap position: 144 gives 72 to each
 		// side.
-		double xMin = (double)chunkX - this.spanHeight / 2.0;
-		double xMax = (double)chunkX + this.spanHeight / 2.0;
-		double zMin = (double)chunkZ - this.spanHeight / 2.0;
-		double zMax = (double)chunkZ + this.spanHeight / 2.0;
+		double xMin = chunkX - this.spanHeight / 2.0;
+		double xMax = chunkX + this.spanHeight / 2.0;
+		double zMin = chunkZ - this.spanHeight / 2.0;
+		double zMax = chunkZ + this.spanHeight / 2.0;
 		if(x < xMin || x > xMax || z < zMin || z > zMax)
 			return 0D;
 		double fadeWidth = 15D;
 		if(x < xMin + fadeWidth) 
-			xDensityFactor = ((double)x - xMin) / fadeWidth;
+			xDensityFactor = (x - xMin) / fadeWidth;
 		else if(x > xMax - fadeWidth) 
-			xDensityFactor = (xMax - (double)x) / fadeWidth;
+			xDensityFactor = (xMax - x) / fadeWidth;
 		if(z < zMin + fadeWidth) 
-			zDensityFactor = ((double)z - zMin) / fadeWidth;
+			zDensityFactor = (z - zMin) / fadeWidth;
 		else if(z > zMax - fadeWidth)
-			zDensityFactor = (zMax - (double)z) / fadeWidth;
+			zDensityFactor = (zMax - z) / fadeWidth;
 		return yDensityFactor * xDensityFactor * zDensityFactor;
 	}
 	
