@@ -105,12 +105,12 @@ public final class BlobClusterPopulator implements PartGenerator
 		if(s == null) 
 			throw new NullPointerException();
 		Random random = new Random(Objects.hash(snapX, y, snapZ, this.seed));
-		// Despite its name this is the starting height: with 20 and 64 the span is 44, a third is
+		// This is the starting height: with 20 and 64 the span is 44, a third is
 		// 14, so the start lies in 34 to 47.
-		int particleX0 = minHeight + (maxHeight - minHeight) / 3 + random.nextInt((maxHeight - minHeight) / 3);
+		int startY = minHeight + (maxHeight - minHeight) / 3 + random.nextInt((maxHeight - minHeight) / 3);
 		// This is the path length each particle travels, between baseY and baseY plus yRange minus
 		// one.
-		int particleY0 = baseY + random.nextInt(yRange);
+		int pathLength = baseY + random.nextInt(yRange);
 		// Blobs never overwrite bedrock.
 		NamedBlock[] leafMatches = new NamedBlock[]{ Blocks.BEDROCK };
 		// The jitter adds up to 1.5, so the density lies in baseDensity up to baseDensity plus
@@ -118,14 +118,14 @@ public final class BlobClusterPopulator implements PartGenerator
 		final double particleDensity = baseDensity + random.nextDouble() * densityJitter;
 		Vec3 initialHeading = new Vec3(1, 0, 0), scale = new Vec3(1, 0.5, 1), noise3D = new Vec3(0.08, 0.15, 0.08);
 		WobbleParticle particleA, particleB;
-		(particleA = new WobbleParticle(random, initialHeading, noise3D, 1, snapX, particleX0, snapZ, 3, 20)).randomRotate(1, 1);
+		(particleA = new WobbleParticle(random, initialHeading, noise3D, 1, snapX, startY, snapZ, 3, 20)).randomRotate(1, 1);
 		particleA.setMultiplier(scale);
 		// the second particle starts as a copy heading the opposite way
 		(particleB = particleA.duplicate()).setVelocity(particleB.getVelocity().negate());
 		
 		// Both paths run for the same length from the same start, so the cluster grows in two
 		// opposite directions.
-		while(particleA.getAge() < particleY0)
+		while(particleA.getAge() < pathLength)
 		{
 			final double x = particleA.getPosX();
 			final double y2 = particleA.getPosY();
@@ -138,7 +138,7 @@ public final class BlobClusterPopulator implements PartGenerator
 			particleA.update();
 		}
 		
-		while(particleB.getAge() < particleY0)
+		while(particleB.getAge() < pathLength)
 		{
 			final double x = particleB.getPosX();
 			final double y2 = particleB.getPosY();
