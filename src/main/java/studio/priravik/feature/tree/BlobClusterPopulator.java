@@ -112,7 +112,7 @@ public final class BlobClusterPopulator implements PartGenerator
 		// one.
 		int pathLength = baseY + random.nextInt(yRange);
 		// Blobs never overwrite bedrock.
-		NamedBlock[] leafMatches = new NamedBlock[]{ Blocks.BEDROCK };
+		NamedBlock[] protectedBlocks = new NamedBlock[]{ Blocks.BEDROCK };
 		// The jitter adds up to 1.5, so the density lies in baseDensity up to baseDensity plus
 		// 1.5.
 		final double particleDensity = baseDensity + random.nextDouble() * densityJitter;
@@ -134,7 +134,7 @@ public final class BlobClusterPopulator implements PartGenerator
 			for(NoiseSampler sampler : this.filters)
 				density *= sampler.apply(x, y2, z);
 			if(density > 0)
-				this.placeBlob(s, Blocks.CAVE_AIR, leafMatches, x, y2, z, density, block);
+				this.placeBlob(s, Blocks.CAVE_AIR, protectedBlocks, x, y2, z, density, block);
 			particleA.update();
 		}
 		
@@ -147,7 +147,7 @@ public final class BlobClusterPopulator implements PartGenerator
 			for(NoiseSampler sampler : this.filters)
 				density *= sampler.apply(x, y2, z);
 			if(density > 0)
-				this.placeBlob(s, Blocks.CAVE_AIR, leafMatches, x, y2, z, density, block);
+				this.placeBlob(s, Blocks.CAVE_AIR, protectedBlocks, x, y2, z, density, block);
 			particleB.update();
 		}
 	}
@@ -186,7 +186,7 @@ public final class BlobClusterPopulator implements PartGenerator
 		return yDensityFactor * xDensityFactor * zDensityFactor;
 	}
 	
-	private void placeBlob(Schematic s, NamedBlock material, NamedBlock[] targets, double x0, double y0, double z0, double radius, NamedBlock leaves)
+	private void placeBlob(Schematic s, NamedBlock material, NamedBlock[] targets, double x0, double y0, double z0, double radius, NamedBlock lowerBlock)
 	{
 		if(s == null || material == null) 
 			throw new NullPointerException();
@@ -213,7 +213,7 @@ public final class BlobClusterPopulator implements PartGenerator
 						// Only blocks not in targets are replaced; at or below the blob's
 						// centre the constructor's block is placed instead of the material.
 						if(noise_shaping >= 0 && !((NamedBlock)s.getAt(x, y, z)).isAnyOf(targets))
-							s.setAt((y <= y0)? leaves : material, x, y, z);
+							s.setAt((y <= y0)? lowerBlock : material, x, y, z);
 					}
 		}
 	}
