@@ -129,7 +129,7 @@ public final class CaveGenerator
       LinkedList<WobbleParticle> particles = new LinkedList();
       particles.add(root);
       boolean finished = false;
-      WobbleParticle current = (WobbleParticle)particles.removeFirst();
+      WobbleParticle current = particles.removeFirst();
       while (!finished)
       {
         // There is a 2% chance per step of forking. The fork starts with 80% of the current
@@ -164,7 +164,7 @@ public final class CaveGenerator
           finished = true;
         }
         else if (current.getValues()[0] <= 1.62D) {
-          current = (WobbleParticle)particles.removeFirst();
+          current = particles.removeFirst();
         }
       }
     }
@@ -245,7 +245,7 @@ public final class CaveGenerator
       LinkedList<WobbleParticle> particles = new LinkedList();
       particles.add(root);
       boolean finished = false;
-      WobbleParticle current = (WobbleParticle)particles.removeFirst();
+      WobbleParticle current = particles.removeFirst();
       while (!finished)
       {
         boolean doDoubleComponent = r.nextDouble() < 0.02D;
@@ -272,7 +272,7 @@ public final class CaveGenerator
           finished = true;
         }
         else if (current.getValues()[0] <= 1.62D) {
-          current = (WobbleParticle)particles.removeFirst();
+          current = particles.removeFirst();
         }
       }
     }
