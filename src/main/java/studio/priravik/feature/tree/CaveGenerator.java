@@ -254,7 +254,6 @@ public final class CaveGenerator
           WobbleParticle doubleComponent = current.duplicate();
           doubleComponent.randomRotate(0.5D, 0.5D);
           doubleComponent.setConsistency(3, 8);
-          Vec3 factors = new Vec3(0.09D, 0.09D, 0.09D);
           double[] values = doubleComponent.getValues();
           values[0] *= 0.8D;
           doubleComponent.setValues(values, doubleComponent.getMultipliers());

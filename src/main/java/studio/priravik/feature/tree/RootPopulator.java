@@ -115,7 +115,6 @@ public final class RootPopulator implements PartGenerator {
                     WobbleParticle dup = c.duplicate();
                     dup.randomRotate(0.5, 0.5);
                     dup.setConsistency(3, 8);
-                    Vec3 v = new Vec3(0.09, 0.09, 0.09);
                     // width is decreased too
                     double[] w = dup.getValues();
                     (w = w)[0] *= 0.8;
@@ -213,7 +212,6 @@ public final class RootPopulator implements PartGenerator {
                     WobbleParticle dup = c.duplicate();
                     dup.randomRotate(0.5, 0.5);
                     dup.setConsistency(3, 8);
-                    Vec3 v = new Vec3(0.09, 0.09, 0.09);
                     // width is decreased too
                     double[] w = dup.getValues();
                     (w = w)[0] *= 0.8;

@@ -124,7 +124,6 @@ public final class TunnelGenerator implements PartGenerator {
 		    WobbleParticle wpm = wpe.duplicate();
 		    wpm.randomRotate(0.5, 0.5);
 		    wpm.setConsistency(3, 8);
-		    Vec3 positionRandomFactorsBranch = new Vec3(0.09, 0.09, 0.09);
 		    double[] radii = wpm.getValues();
 		    // A branch starts at 80% of its parent's current size.
 		    radii[0] = radii[0] * 0.8;
@@ -235,7 +234,6 @@ public final class TunnelGenerator implements PartGenerator {
 		    WobbleParticle wpm = wpe.duplicate();
 		    wpm.randomRotate(0.2, 0.2);
 		    wpm.setConsistency(3, 8);
-		    Vec3 positionRandomFactorsBranch = new Vec3(0.09, 0.09, 0.09);
 		    double[] radii = wpm.getValues();
 		    radii[0] = radii[0] * 0.8;
 		    wpm.setValues(radii, wpm.getMultipliers());
