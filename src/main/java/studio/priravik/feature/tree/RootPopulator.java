@@ -117,7 +117,7 @@ public final class RootPopulator implements PartGenerator {
                     dup.setConsistency(3, 8);
                     // width is decreased too
                     double[] w = dup.getValues();
-                    (w = w)[0] *= 0.8;
+                    w[0] *= 0.8;
                     // A branch starts at 80% of the parent's width; for example, 1.8 becomes 1.44,
                     // which is already at or below the 1.62 cut-off.
                     dup.setValues(w, dup.getMultipliers());
@@ -214,7 +214,7 @@ public final class RootPopulator implements PartGenerator {
                     dup.setConsistency(3, 8);
                     // width is decreased too
                     double[] w = dup.getValues();
-                    (w = w)[0] *= 0.8;
+                    w[0] *= 0.8;
                     dup.setValues(w, dup.getMultipliers());
                     list.addLast(dup);
                 }
