@@ -328,10 +328,6 @@ public final class RootPopulator implements PartGenerator {
         for (int z1 = (int) Math.round(z); z1 > z - r1_z + 1; z1 -= 5)
             t.setAt(c, local_x, local_y, z1);
 
-        // centre
-        double cx = x;
-        double cy = y;
-        double cz = z;
         int x1, x2, y1, y2, z1, z2;
         x1 = (int) Math.round(x - r1_x);
         x2 = (int) Math.round(x + r1_x);
@@ -347,7 +343,7 @@ public final class RootPopulator implements PartGenerator {
                     if (!t.inBounds(x11, y11, z11))
                         continue;
                     // ellipsoid, roughened by noise
-                    double var = (x11 - cx) * (x11 - cx) / (r1_x * r1_x) + (y11 - cy) * (y11 - cy) / (r1_y * r1_y) + (z11 - cz) * (z11 - cz) / (r1_z * r1_z);
+                    double var = (x11 - x) * (x11 - x) / (r1_x * r1_x) + (y11 - y) * (y11 - y) / (r1_y * r1_y) + (z11 - z) * (z11 - z) / (r1_z * r1_z);
                     // A cell is kept when 1 - var + 0.1 outweighs the noise magnitude, so the
                     // shape follows the ellipsoid with a roughened edge.
                     double val = -Math.abs(noise.noise(x11, y11, z11, 1.9, 0.5, true)) + 0.1 + (1 - var);
