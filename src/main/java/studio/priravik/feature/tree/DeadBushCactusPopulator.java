@@ -23,7 +23,7 @@ public final class DeadBushCactusPopulator implements PartGenerator
 {
 	private Set<NamedBlock> sourceBlocks;
 	private Set<NamedBlock> targetBlocks;
-	private WeightedList plantChooser;
+	private WeightedList<PlantType> plantChooser;
 	private int maxPlants;
 	private int maxHeight;
 	private long seed;
@@ -67,7 +67,7 @@ public final class DeadBushCactusPopulator implements PartGenerator
 			// appear.
 			if((Y = finder.findCeiling(X, Z, maxHeight, 2)) != null)
 			{
-				Schematic parrot = ((PlantType) plantChooser.pick(random)).build();
+				Schematic parrot = plantChooser.pick(random).build();
 				// The origin is set to the negated target position, so the plant is copied in at
 				// X, Y, Z.
 				parrot.setOrigin(-X, -Y, -Z);

@@ -23,7 +23,7 @@ public final class LilyPadPopulator implements PartGenerator
 {
 	private Set<NamedBlock> sourceBlocks;
 	private Set<NamedBlock> targetBlocks;
-	private WeightedList plantChooser;
+	private WeightedList<PlantType> plantChooser;
 	private int maxPlants;
 	private int maxHeight;
 	private long seed;
@@ -62,7 +62,7 @@ public final class LilyPadPopulator implements PartGenerator
 			// pads than N.
 			if((Y = finder.findCeiling(X, Z, maxHeight, 2)) != null)
 			{
-				Schematic parrot = ((PlantType) plantChooser.pick(random)).build();
+				Schematic parrot = plantChooser.pick(random).build();
 				// The negated position as origin puts the pad at X, Y, Z when copied.
 				parrot.setOrigin(-X, -Y, -Z);
 				s.copyFrom(parrot);

@@ -20,7 +20,7 @@ import studio.priravik.worldgen.EmptyGenerator;
 public final class SugarCanePopulator implements PartGenerator {
 
     private Set soilTypes, neighbourTypes;
-    private WeightedList chooser;
+    private WeightedList<PlantType> chooser;
     private int maxAttempts, seaLevel;
     private long seed;
 
@@ -70,7 +70,7 @@ public final class SugarCanePopulator implements PartGenerator {
             if (!check)
                 continue;
 
-            PlantType val = (PlantType) chooser.pick(r);
+            PlantType val = chooser.pick(r);
             Schematic sk = val.build();
             // The origin is set to the negated target position before the plant is copied in.
             sk.setOrigin(-x1, -ceiling, -z1);
