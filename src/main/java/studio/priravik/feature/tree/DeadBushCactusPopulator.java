@@ -67,11 +67,11 @@ public final class DeadBushCactusPopulator implements PartGenerator
 			// appear.
 			if((Y = finder.findCeiling(X, Z, maxHeight, 2)) != null)
 			{
-				Schematic parrot = plantChooser.pick(random).build();
+				Schematic plant = plantChooser.pick(random).build();
 				// The origin is set to the negated target position, so the plant is copied in at
 				// X, Y, Z.
-				parrot.setOrigin(-X, -Y, -Z);
-				s.copyFrom(parrot);
+				plant.setOrigin(-X, -Y, -Z);
+				s.copyFrom(plant);
 			}
 		}
 	}

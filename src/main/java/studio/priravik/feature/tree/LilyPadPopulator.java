@@ -62,10 +62,10 @@ public final class LilyPadPopulator implements PartGenerator
 			// pads than N.
 			if((Y = finder.findCeiling(X, Z, maxHeight, 2)) != null)
 			{
-				Schematic parrot = plantChooser.pick(random).build();
+				Schematic plant = plantChooser.pick(random).build();
 				// The negated position as origin puts the pad at X, Y, Z when copied.
-				parrot.setOrigin(-X, -Y, -Z);
-				s.copyFrom(parrot);
+				plant.setOrigin(-X, -Y, -Z);
+				s.copyFrom(plant);
 			}
 		}
 	}
