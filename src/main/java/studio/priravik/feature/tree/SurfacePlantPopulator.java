@@ -86,7 +86,7 @@ public final class SurfacePlantPopulator implements PartGenerator {
                     y1++;
                 }
             } else
-                t.setAt(Blocks.FERN, x1, (int) ceiling, z1);
+                t.setAt(Blocks.FERN, x1, ceiling, z1);
         }
 
     }
