@@ -10,7 +10,6 @@ import studio.priravik.generation.api.Coupling;
 import studio.priravik.material.Blocks;
 import studio.priravik.schematic.Schematic;
 import studio.priravik.schematic.SurfaceFinder;
-import studio.priravik.util.WeightedList;
 import studio.priravik.worldgen.EmptyGenerator;
 
 /**
@@ -25,7 +24,6 @@ public final class SurfacePlantPopulator implements PartGenerator {
     public SurfacePlantPopulator(long seed) {
         soilTypes = new HashSet();
         neighbourTypes = new HashSet();
-        new WeightedList();
         baseAttempts = 20;
         extraAttempts = 50;
         surfaceHeight = 62;
