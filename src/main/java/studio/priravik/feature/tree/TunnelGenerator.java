@@ -44,7 +44,7 @@ public final class TunnelGenerator implements PartGenerator {
 	    
 	    // Starting offsets
 	    double startingX = 0;
-	    double startingY = 0;
+	    double startingZ = 0;
 	    
 	    // Start offset per tunnel: i = 0 shifts x by +1, i = 1 shifts z by -1, i = 2 shifts z by
 	    // +1, i = 3 shifts x by -1.
@@ -58,11 +58,11 @@ public final class TunnelGenerator implements PartGenerator {
 	    }
 	    else if (i % 2 == 0)
 	    {
-		startingY = 1;
+		startingZ = 1;
 	    }
 	    else
 	    {
-		startingY = -1;
+		startingZ = -1;
 	    }
 	    // End of starting offsets
 
@@ -106,7 +106,7 @@ public final class TunnelGenerator implements PartGenerator {
 	    
 	    Vec3 positionRandomFactors = new Vec3(0.02, 0.09, 0.02);
 	    Vec3 randomFactorMultipliers = new Vec3(1.02, 1.02, 1.02);
-	    WobbleParticle wp = new WobbleParticle(r2, direction, positionRandomFactors, 0.5, x + startingX, y + 4.0, z + startingY, 3, 6);
+	    WobbleParticle wp = new WobbleParticle(r2, direction, positionRandomFactors, 0.5, x + startingX, y + 4.0, z + startingZ, 3, 6);
 	    wp.setDamping(randomFactorMultipliers);
 	    wp.setFactors(0, 0.7, 0);
 	    // Starting size lies in [2, 6) and shrinks by the 0.96 multiplier.
@@ -158,7 +158,7 @@ public final class TunnelGenerator implements PartGenerator {
 
 	    // Starting offsets
 	    double startingX = 0;
-	    double startingY = 0;
+	    double startingZ = 0;
 
 	    if (i % 4 == 0)
 	    {
@@ -170,11 +170,11 @@ public final class TunnelGenerator implements PartGenerator {
 	    }
 	    else if (i % 2 == 0)
 	    {
-		startingY = 1;
+		startingZ = 1;
 	    }
 	    else
 	    {
-		startingY = -1;
+		startingZ = -1;
 	    }
 	    // End of starting offsets
 
@@ -217,7 +217,7 @@ public final class TunnelGenerator implements PartGenerator {
 	    
 	    Vec3 positionRandomFactors = new Vec3(0.04, 0.09, 0.04);
 	    Vec3 randomFactorMultipliers = new Vec3(1.02, 1.02, 1.02);
-	    WobbleParticle wp = new WobbleParticle(r2, direction, positionRandomFactors, 0.5, x + startingX, y + 4.0, z + startingY, 3, 8);
+	    WobbleParticle wp = new WobbleParticle(r2, direction, positionRandomFactors, 0.5, x + startingX, y + 4.0, z + startingZ, 3, 8);
 	    wp.setDamping(randomFactorMultipliers);
 	    wp.setFactors(1, 0, 0);
 	    // Starting size lies in [3, 6), and the 0.98 multiplier gives longer paths than the first
