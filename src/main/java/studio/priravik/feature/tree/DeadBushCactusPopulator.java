@@ -32,7 +32,7 @@ public final class DeadBushCactusPopulator implements PartGenerator
 	{
 		this.sourceBlocks =  new HashSet<>();
 		this.targetBlocks =  new HashSet<>();
-		this.plantChooser = new WeightedList();
+		this.plantChooser = new WeightedList<>();
 		this.maxPlants = 2;
 		this.maxHeight = 130;
 		this.seed = seed;

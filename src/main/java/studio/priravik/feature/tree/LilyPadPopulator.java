@@ -32,7 +32,7 @@ public final class LilyPadPopulator implements PartGenerator
 	{
 		this.sourceBlocks =  new HashSet<>();
 		this.targetBlocks =  new HashSet<>();
-		this.plantChooser = new WeightedList();
+		this.plantChooser = new WeightedList<>();
 		this.maxPlants = 8;
 		this.maxHeight = 71;
 		this.seed = seed;

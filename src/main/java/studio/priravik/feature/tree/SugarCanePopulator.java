@@ -27,7 +27,7 @@ public final class SugarCanePopulator implements PartGenerator {
     public SugarCanePopulator(long seed) {
         soilTypes = new HashSet();
         neighbourTypes = new HashSet();
-        chooser = new WeightedList();
+        chooser = new WeightedList<>();
         maxAttempts = 10;
         // Passed to findCeiling as the height to search from.
         seaLevel = 71;
