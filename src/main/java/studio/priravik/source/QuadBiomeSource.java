@@ -15,14 +15,14 @@ import studio.priravik.generation.api.ColumnRef;
  */
 public final class QuadBiomeSource implements PartGenerator
 {
-	private PartGenerator sourceA, sourceB, sourceC, sourceD;
+	private PartGenerator plants, sugarCane, lilyPads, surfacePlants;
 	
 	public QuadBiomeSource( long seed )
 	{
-		this.sourceA = new PlantDecorator(seed);
-		this.sourceB = new SugarCanePopulator(seed);
-		this.sourceC = new LilyPadPopulator(seed);
-		this.sourceD = new SurfacePlantPopulator(seed);
+		this.plants = new PlantDecorator(seed);
+		this.sugarCane = new SugarCanePopulator(seed);
+		this.lilyPads = new LilyPadPopulator(seed);
+		this.surfacePlants = new SurfacePlantPopulator(seed);
 	}
 	
 	@SuppressWarnings( {
@@ -32,10 +32,10 @@ public final class QuadBiomeSource implements PartGenerator
 	public final List getSlices( int x, int z )
 	{
 		List list;
-		(list = new ArrayList(1)).add(new ColumnRef(this.sourceA,x << 4, z << 4));
-		list.add(new ColumnRef(this.sourceB,x << 4, z << 4));
-		list.add(new ColumnRef(this.sourceC,x << 4, z << 4));
-		list.add(new ColumnRef(this.sourceD,x << 4, z << 4));
+		(list = new ArrayList(1)).add(new ColumnRef(this.plants,x << 4, z << 4));
+		list.add(new ColumnRef(this.sugarCane,x << 4, z << 4));
+		list.add(new ColumnRef(this.lilyPads,x << 4, z << 4));
+		list.add(new ColumnRef(this.surfacePlants,x << 4, z << 4));
 		return list;
 	}
 }
