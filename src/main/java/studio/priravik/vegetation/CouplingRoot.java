@@ -14,11 +14,11 @@ import studio.priravik.generation.pipeline.BlockContext;
 final class CouplingRoot implements PartGenerator
 {
 
-	private VeinBuilder context;
+	private VeinBuilder builder;
 
-	CouplingRoot(VeinBuilder context)
+	CouplingRoot(VeinBuilder builder)
 	{
-		this.context = context;
+		this.builder = builder;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class CouplingRoot implements PartGenerator
 
 		// The seed mixes the block position with the builder seed, so the same block under the
 		// same seed always draws the same random sequence.
-		final Random random = new Random(Objects.hash(blockContext.x, blockContext.y, blockContext.z, context.seed));
+		final Random random = new Random(Objects.hash(blockContext.x, blockContext.y, blockContext.z, builder.seed));
 
 		final Vec3 segmentDirection = new Vec3(blockContext.getDouble("directionX"), blockContext.getDouble("directionY"),
 			blockContext.getDouble("directionZ"));
