@@ -30,7 +30,7 @@ import studio.priravik.worldgen.RandomHeightGenerator;
  */
 public final class OreGenerator implements PartGenerator {
 
-    private WeightedList[] zones;
+    private WeightedList<PartGenerator>[] zones;
     private LayeredSampler regions;
     private SampleMask mask;
 
@@ -223,7 +223,7 @@ public final class OreGenerator implements PartGenerator {
             final PartGenerator sampler;
             // The pick must use the same rand after the center draws so the choice stays tied to
             // the cell; the layer index selects which zone's list to draw from.
-            sampler = (PartGenerator) zones[r].pick(rand);
+            sampler = zones[r].pick(rand);
 
             slices.add(new ColumnRef(sampler, centerX,centerZ));
         });
