@@ -58,7 +58,7 @@ public final class OreGenerator implements PartGenerator {
 
         zones[0] = new WeightedList();
         // Layer 0 is on wherever the terrain noise is positive, roughly half the area; its index
-        // must match zones[0] because getSlices picks from zones[ins.index].
+        // must match zones[0] because getSlices picks from zones[sample.index].
         regions.addLayer(0, 10, 0, (x, z) -> {
             if (terrainGen.noise(x, z, 1.9, 0.5, true) > 0.0) {
                 return true;
@@ -189,25 +189,23 @@ public final class OreGenerator implements PartGenerator {
 
         // Each sampled cell yields at most one vein; the list starts at capacity 1 and grows if
         // several cells reach this chunk.
-        regions.sample(minX, minZ, maxX, maxZ).forEach((Consumer<Sample>) ins -> {
+        regions.sample(minX, minZ, maxX, maxZ).forEach((Consumer<Sample>) sample -> {
 
             // random generator seeded by the cell position
 
             final Random rand;
             // Seeding from the cell origin alone means every chunk that samples the same cell
             // rebuilds the same center and the same pick, so neighbours agree on one vein.
-            rand = new Random(Objects.hash(ins.x, ins.z, 0L));
+            rand = new Random(Objects.hash(sample.x, sample.z, 0L));
 
             // vein center inside the cell
 
-            final int r;
-            r = ins.index;
             final int centerX;
             // The center lands in the middle third of the cell: for cellSize 30 the offset is 10
             // to 19. A cellSize below 3 makes nextInt(0) throw.
-            centerX=ins.x+rand.nextInt(ins.size/3)+ins.size/3;
+            centerX=sample.x+rand.nextInt(sample.size/3)+sample.size/3;
             final int centerZ;
-            centerZ=ins.z+rand.nextInt(ins.size/3)+ins.size/3;
+            centerZ=sample.z+rand.nextInt(sample.size/3)+sample.size/3;
 
             // skip centers that fall outside this chunk's bounds, so each vein is placed once
 
@@ -223,7 +221,7 @@ public final class OreGenerator implements PartGenerator {
             final PartGenerator sampler;
             // The pick must use the same rand after the center draws so the choice stays tied to
             // the cell; the layer index selects which zone's list to draw from.
-            sampler = zones[r].pick(rand);
+            sampler = zones[sample.index].pick(rand);
 
             slices.add(new ColumnRef(sampler, centerX,centerZ));
         });
