@@ -218,12 +218,12 @@ public final class OreGenerator implements PartGenerator {
 
             // finish & return
 
-            final PartGenerator sampler;
+            final PartGenerator vein;
             // The pick must use the same rand after the center draws so the choice stays tied to
             // the cell; the layer index selects which zone's list to draw from.
-            sampler = zones[sample.index].pick(rand);
+            vein = zones[sample.index].pick(rand);
 
-            slices.add(new ColumnRef(sampler, centerX,centerZ));
+            slices.add(new ColumnRef(vein, centerX,centerZ));
         });
 
         return slices;
