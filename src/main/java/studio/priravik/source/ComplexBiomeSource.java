@@ -43,7 +43,7 @@ public final class ComplexBiomeSource implements PartGenerator
 {
 	private LayeredSampler mountains, lowlands, plains, highlands;
 	private SampleMask elevationMask, humidityMask;
-	private WeightedList[] biomeLists;
+	private WeightedList<PartGenerator>[] biomeLists;
 	
 	public ComplexBiomeSource( long seed, SampleMask elevationMask, SampleMask humidityMask )
 	{
@@ -351,7 +351,7 @@ public final class ComplexBiomeSource implements PartGenerator
 			// once.
 			if ( xc < xmax && zc < zmax && xc >= xmin && zc >= zmin )
 			{
-				PartGenerator source = (PartGenerator) this.biomeLists[sample.index].pick(random);
+				PartGenerator source = this.biomeLists[sample.index].pick(random);
 				ColumnRef ref = new ColumnRef(source,xc,zc);
 				
 				slices.add(ref);
@@ -370,7 +370,7 @@ public final class ComplexBiomeSource implements PartGenerator
 			
 			if ( xc < xmax && zc < zmax && xc >= xmin && zc >= zmin )
 			{
-				PartGenerator source = (PartGenerator) this.biomeLists[sample.index].pick(random);
+				PartGenerator source = this.biomeLists[sample.index].pick(random);
 				ColumnRef ref = new ColumnRef(source,xc,zc);
 				
 				slices.add(ref);
