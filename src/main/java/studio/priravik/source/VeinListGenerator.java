@@ -2,7 +2,6 @@ package studio.priravik.source;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import studio.priravik.generation.api.ColumnRef;
 import studio.priravik.vegetation.VeinConfig;
@@ -17,7 +16,7 @@ public final class VeinListGenerator implements PartGenerator {
 
     private VeinSampler generator;
 
-    public VeinListGenerator(final long seed, final List list) {
+    public VeinListGenerator(final long seed, final List<VeinConfig> list) {
         if (list == null) {
             throw new NullPointerException();
         }
@@ -27,7 +26,7 @@ public final class VeinListGenerator implements PartGenerator {
         generator = new VeinSampler(seed);
         // Each entry is cast to VeinConfig; a null entry or one failing isValid stops
         // construction, and entries that pass before it stay registered in the sampler.
-        list.forEach((Consumer<VeinConfig>) config -> {
+        list.forEach(config -> {
             if (config == null) {
                 throw new NullPointerException();
             }
