@@ -78,16 +78,16 @@ public enum PlantType
 		return soil;
 
 	}
-	private static synchronized Set grassSoils()
+	private static synchronized Set airBlocks()
 	{
-		final Set grass;
-		(grass = new HashSet())
+		final Set air;
+		(air = new HashSet())
 			.add(Blocks.AIR);
-		grass
+		air
 			.add(Blocks.CAVE_AIR);
 
 
-		return grass;
+		return air;
 	}
 	private static synchronized Set sandSoils()
 	{
@@ -125,8 +125,8 @@ public enum PlantType
 				final Set soil = dirtSoils();
 				Schematic.requireNonNull(soil);
 
-				final Set grass = grassSoils();
-				Schematic.requireNonNullSet(grass);
+				final Set air = airBlocks();
+				Schematic.requireNonNullSet(air);
 
 				break;
 			}
@@ -137,8 +137,8 @@ public enum PlantType
 				final Set soil = dirtSoils();
 				Schematic.requireNonNull(soil);
 
-				final Set grass = grassSoils();
-				Schematic.requireNonNullSet(grass);
+				final Set air = airBlocks();
+				Schematic.requireNonNullSet(air);
 
 				break;
 			}
@@ -148,8 +148,8 @@ public enum PlantType
 				final Set soil = dirtSoils();
 				Schematic.requireNonNull(soil);
 
-				final Set grass = grassSoils();
-				Schematic.requireNonNullSet(grass);
+				final Set air = airBlocks();
+				Schematic.requireNonNullSet(air);
 				break;
 			}
 			case 3: {
@@ -158,8 +158,8 @@ public enum PlantType
 				final Set soil = sandSoils();
 				Schematic.requireNonNull(soil);
 
-				final Set grass = grassSoils();
-				Schematic.requireNonNullSet(grass);
+				final Set air = airBlocks();
+				Schematic.requireNonNullSet(air);
 				break;
 			}
 			case 4: {
@@ -168,8 +168,8 @@ public enum PlantType
 				final Set soil = sandSoils();
 				Schematic.requireNonNull(soil);
 
-				final Set grass = grassSoils();
-				Schematic.requireNonNullSet(grass);
+				final Set air = airBlocks();
+				Schematic.requireNonNullSet(air);
 				break;
 			}
 			case 5: {
@@ -182,8 +182,8 @@ public enum PlantType
 				Schematic.requireNonNull(water);
 
 
-				final Set grass = grassSoils();
-				Schematic.requireNonNullSet(grass);
+				final Set air = airBlocks();
+				Schematic.requireNonNullSet(air);
 
 				break;
 			}
