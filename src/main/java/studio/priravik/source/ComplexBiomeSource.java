@@ -55,18 +55,18 @@ public final class ComplexBiomeSource implements PartGenerator
 		this.elevationMask = elevationMask;
 		this.humidityMask = humidityMask;
 		
-		Set<NamedBlock> floorblacklist = new HashSet<>(3);
+		Set<NamedBlock> floorblocks = new HashSet<>(3);
 		Set<NamedBlock> volumewhitelist = new HashSet<>(3);
 		
-		floorblacklist.add( Blocks.FLOOR_COVER );
-		floorblacklist.add( Blocks.FLOOR_GROUND );
-		floorblacklist.add( Blocks.FLOOR_LOOSE );
+		floorblocks.add( Blocks.FLOOR_COVER );
+		floorblocks.add( Blocks.FLOOR_GROUND );
+		floorblocks.add( Blocks.FLOOR_LOOSE );
 		volumewhitelist.add( Blocks.OPEN_SPACE );
 		volumewhitelist.add( Blocks.OPEN_SPACE_ALT );
 		
 		// Floor filter shared by the height generators of lists 0 to 3 and reused by the large
 		// veins.
-		BiomeFace floorFilter = new BiomeFace( volumewhitelist, floorblacklist, 'B' );
+		BiomeFace floorFilter = new BiomeFace( volumewhitelist, floorblocks, 'B' );
 		BiomeVolume volumeFilterN1 = new BiomeVolume( 30, volumewhitelist );
 		BiomeVolume volumeFilter0 = new BiomeVolume( 20, volumewhitelist );
 		BiomeVolume volumeFilter1 = new BiomeVolume( 15, volumewhitelist );
@@ -248,7 +248,7 @@ public final class ComplexBiomeSource implements PartGenerator
 			{
 				// large veins
 				
-				LowestHeightGenerator heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblacklist,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
+				LowestHeightGenerator heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblocks,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
 				VeinBuilder builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX,Blocks.VEIN_TRACE);
 				builder = builder.withRadius(10.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(7.0);
 				builder.density = 2.199114857512855;
@@ -257,7 +257,7 @@ public final class ComplexBiomeSource implements PartGenerator
 				PartGenerator factory = builder.withSpread(4.0,2.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
 				this.biomeLists[5].add(factory,1.0);
 				
-				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblacklist,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
+				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblocks,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX_ALT,Blocks.VEIN_TRACE_ALT);
 				builder = builder.withRadius(12.0).withShape(VeinBuilder.SHAPE_CLUSTER).withChance(0.07).withHeight(5.0);
 				builder.density = 2.199114857512855;
@@ -266,7 +266,7 @@ public final class ComplexBiomeSource implements PartGenerator
 				factory = builder.withSpread(3.0,1.8).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
 				this.biomeLists[5].add(factory,1.0);
 				
-				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblacklist,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
+				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblocks,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX_ALT,Blocks.VEIN_TRACE_ALT);
 				builder = builder.withRadius(4.0).withShape(VeinBuilder.SHAPE_LAYER).withChance(0.07).withHeight(3.0);
 				builder.density = 2.199114857512855;
@@ -275,7 +275,7 @@ public final class ComplexBiomeSource implements PartGenerator
 				factory = builder.withSpread(2.5,1.4).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
 				this.biomeLists[5].add(factory,1.0);
 				
-				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblacklist,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
+				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblocks,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX,Blocks.VEIN_TRACE);
 				builder = builder.withRadius(6.0).withShape(VeinBuilder.SHAPE_CLUSTER).withChance(0.07).withHeight(3.0);
 				builder.density = 2.199114857512855;
