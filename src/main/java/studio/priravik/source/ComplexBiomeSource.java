@@ -41,7 +41,7 @@ import studio.priravik.worldgen.RandomHeightGenerator;
  */
 public final class ComplexBiomeSource implements PartGenerator
 {
-	private LayeredSampler mountains, lowlands, plains, highlands;
+	private LayeredSampler mountains, lowlands, smallVeins, largeVeins;
 	private SampleMask elevationMask, humidityMask;
 	private WeightedList<PartGenerator>[] biomeLists;
 	
@@ -298,13 +298,13 @@ public final class ComplexBiomeSource implements PartGenerator
 		this.lowlands.addLayer( 1, 12, 0, new ThresholdNoise( seed * ( 4 + 1 ), 0.725, false ) );
 		this.lowlands.addLayer( 2, 6, 0, new ThresholdNoise( seed * ( 4 + 1 ), 0.750, false ) );
 		
-		this.plains = new LayeredSampler();
-		// Plains and highlands use other seed multiples, so their masks differ from the mountain
+		this.smallVeins = new LayeredSampler();
+		// The vein samplers use other seed multiples, so their masks differ from the mountain
 		// ones.
-		this.plains.addLayer( 4, 4, 1, new ThresholdNoise( seed * ( 4 + 2 ), 0.725, false ) );
+		this.smallVeins.addLayer( 4, 4, 1, new ThresholdNoise( seed * ( 4 + 2 ), 0.725, false ) );
 		
-		this.highlands = new LayeredSampler();
-		this.highlands.addLayer( 5, 10, 1, new ThresholdNoise( seed * ( 4 + 3 ), 0.725, false ) );
+		this.largeVeins = new LayeredSampler();
+		this.largeVeins.addLayer( 5, 10, 1, new ThresholdNoise( seed * ( 4 + 3 ), 0.725, false ) );
 	}
 
 	@SuppressWarnings( "boxing" )
@@ -331,8 +331,8 @@ public final class ComplexBiomeSource implements PartGenerator
 		// Low and dry cells sample nothing and return an empty list.
 		if ( !elevation && humidity )
 		{
-			first.addAll( this.plains.sample( xmin, zmin, xmax, zmax ) );
-			first.addAll( this.highlands.sample( xmin, zmin, xmax, zmax ) );
+			first.addAll( this.smallVeins.sample( xmin, zmin, xmax, zmax ) );
+			first.addAll( this.largeVeins.sample( xmin, zmin, xmax, zmax ) );
 		}
 		
 		first.forEach( (sample) -> {
