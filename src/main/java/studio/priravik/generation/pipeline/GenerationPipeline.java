@@ -82,9 +82,8 @@ public final class GenerationPipeline implements PartGenerator {
                 break;
             }
             // Process one entry from the lowest non-empty tier, then re-check from the start
-            TieredQueue finalQueue = queue;
-            for (int tier = 0; tier < finalQueue.tierCount; ++tier) {
-                LinkedList tierQueue = (LinkedList) finalQueue.tiers.get(tier);
+            for (int tier = 0; tier < queue.tierCount; ++tier) {
+                LinkedList tierQueue = (LinkedList) queue.tiers.get(tier);
                 if (tierQueue.isEmpty()) {
                     continue;
                 }
