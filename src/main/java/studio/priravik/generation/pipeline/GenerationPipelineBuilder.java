@@ -9,8 +9,8 @@ import studio.priravik.match.PartGenerator;
 
 public final class GenerationPipelineBuilder {
 
-    private List links = new ArrayList();
-    private List outputs = new ArrayList(1);
+    private List<CouplingLink> links = new ArrayList<>();
+    private List<BlockContext> outputs = new ArrayList<>(1);
     public int width;
     public int height;
     public int[] offsets = new int[3];
@@ -31,7 +31,7 @@ public final class GenerationPipelineBuilder {
         if (!input.getTypes().contains(output.getCategory())) {
             throw new IllegalArgumentException("incompatible coupling and generator");
         }
-        if (((List<CouplingLink>) this.links).parallelStream().filter(link -> link.output.getName().equals(output.getName())).count() > 0L) {
+        if (this.links.parallelStream().filter(link -> link.output.getName().equals(output.getName())).count() > 0L) {
             throw new IllegalArgumentException("coupling input signature " + output.getName() + " is already registered.");
         }
         this.links.add(new CouplingLink(input, output, tier));
@@ -61,13 +61,13 @@ public final class GenerationPipelineBuilder {
         done.source = this.source;
         done.width = this.width;
         done.height = this.height;
-        for (CouplingLink link : (List<CouplingLink>)this.links) {
+        for (CouplingLink link : this.links) {
             // The highest tier decides the count; a link at tier 3 gives four tiers, 0 to 3.
             done.tierCount = Math.max(done.tierCount, link.tier + 1);
         }
         done.couplingsByInput = new HashMap();
         // Keyed by output name, matched against a context's typeId while placing.
-        for (CouplingLink link : (List<CouplingLink>)this.links) {
+        for (CouplingLink link : this.links) {
             String key = link.output.getName();
             done.couplingsByInput.put(key, link);
         }
