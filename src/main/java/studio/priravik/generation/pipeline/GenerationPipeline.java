@@ -6,7 +6,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import studio.priravik.generation.api.Coupling;
 import studio.priravik.match.PartGenerator;
@@ -18,8 +17,8 @@ import studio.priravik.schematic.Schematic;
  */
 public final class GenerationPipeline implements PartGenerator {
 
-    Map couplingsByInput;
-    List couplings;
+    Map<String, CouplingLink> couplingsByInput;
+    List<BlockContext> couplings;
     int tierCount;
     int width;
     int height;
@@ -53,13 +52,13 @@ public final class GenerationPipeline implements PartGenerator {
     public final void place(Schematic buffer, int x, int y, int z) {
         // The tier count must be at least 1, so a pipeline built without couplings fails here.
         TieredQueue queue = new TieredQueue(this.tierCount);
-        this.couplings.forEach((Consumer<BlockContext>) given -> {
+        this.couplings.forEach(given -> {
             // The template contexts are copied so moving them to x, y, z never changes the shared
             // output list.
             BlockContext translated = given.copy().setCoordinates(x, y, z);
             CouplingEntry entry = new CouplingEntry();
             // An output whose typeId has no registered link makes result null and throws.
-            CouplingLink result = (CouplingLink) this.couplingsByInput.get(translated.typeId);
+            CouplingLink result = this.couplingsByInput.get(translated.typeId);
             entry.coupling = result.output.withParams(translated);
             entry.generator = result.input;
             queue.enqueue(entry, result.tier);
@@ -103,7 +102,7 @@ public final class GenerationPipeline implements PartGenerator {
                     if (!this.couplingsByInput.containsKey(coupling.typeId)) {
                         continue;
                     }
-                    CouplingLink dependency = (CouplingLink) this.couplingsByInput.get(coupling.typeId);
+                    CouplingLink dependency = this.couplingsByInput.get(coupling.typeId);
                     CouplingEntry entry = new CouplingEntry();
                     entry.generator = dependency.input;
                     try {

@@ -65,7 +65,7 @@ public final class GenerationPipelineBuilder {
             // The highest tier decides the count; a link at tier 3 gives four tiers, 0 to 3.
             done.tierCount = Math.max(done.tierCount, link.tier + 1);
         }
-        done.couplingsByInput = new HashMap();
+        done.couplingsByInput = new HashMap<>();
         // Keyed by output name, matched against a context's typeId while placing.
         for (CouplingLink link : this.links) {
             String key = link.output.getName();
