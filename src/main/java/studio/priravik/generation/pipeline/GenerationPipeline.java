@@ -87,17 +87,17 @@ public final class GenerationPipeline implements PartGenerator {
                     continue;
                 }
                 CouplingEntry work = (CouplingEntry) tierQueue.removeFirst();
-                Set workResult;
+                Set<BlockContext> workResult;
                 try {
                     workResult = work.generator.generate(buffer, work.coupling);
                 } catch (IllegalArgumentException ex) {
-                    workResult = new HashSet(0);
+                    workResult = new HashSet<>(0);
                     System.out.println("Couldn't feed coupling to generator.");
                     System.out.println(work.coupling);
                     System.out.println(work.generator);
                     ex.printStackTrace();
                 }
-                for (BlockContext coupling : (Set<BlockContext>)workResult) {
+                for (BlockContext coupling : workResult) {
                     // Results whose type has no link are ends of the chain and are dropped.
                     if (!this.couplingsByInput.containsKey(coupling.typeId)) {
                         continue;
