@@ -34,10 +34,10 @@ public final class SurfaceFinder {
 		// matching cell.
 		if( minCeil < 0 )
 			throw new IllegalArgumentException( "minCeil must be positive" );
-		int maxY = schematic.minY();
-		int maxMaxY = schematic.maxY();
+		int minY = schematic.minY();
+		int maxY = schematic.maxY();
 		// Starts no lower than the bottom of the schematic, so a startHeight below it is clamped.
-		for ( int y = Math.max( startHeight, maxY ); y < maxMaxY; y++ ) {
+		for ( int y = Math.max( startHeight, minY ); y < maxY; y++ ) {
 
 			int cy = y;
 			if( schematic.inBounds( x, cy, z ) == false )
