@@ -39,21 +39,20 @@ public final class SurfaceFinder {
 		// Starts no lower than the bottom of the schematic, so a startHeight below it is clamped.
 		for ( int y = Math.max( startHeight, minY ); y < maxY; y++ ) {
 
-			int cy = y;
-			if( schematic.inBounds( x, cy, z ) == false )
+			if( schematic.inBounds( x, y, z ) == false )
 				continue;
 
 			// with lower blocks given, an upper block must rest on a lower one
 			if ( lowerBlocks != null ) {
-				if ( isSupported( x, cy, z ) )
-					if ( schematic.inBounds( x, cy + 1, z ) && measureRun( x, cy + 1, z ) > minCeil )
-						return cy;
+				if ( isSupported( x, y, z ) )
+					if ( schematic.inBounds( x, y + 1, z ) && measureRun( x, y + 1, z ) > minCeil )
+						return y;
 
 			} else {
 
-				if ( isExposed( x, cy, z ) )
-					if ( schematic.inBounds( x, cy + 1, z ) && measureRun( x, cy + 1, z ) > minCeil )
-						return cy;
+				if ( isExposed( x, y, z ) )
+					if ( schematic.inBounds( x, y + 1, z ) && measureRun( x, y + 1, z ) > minCeil )
+						return y;
 			}
 		}
 		// Null means no fitting height was found between the start and the top.
