@@ -10,10 +10,10 @@ public final class Offset {
 	}
 
 	@Override
-	public final boolean equals( Object instanceof_other ) {
-		if ( !( instanceof_other instanceof Offset ) )
+	public final boolean equals( Object other ) {
+		if ( !( other instanceof Offset ) )
 			return false;
-		Offset cmp = ( Offset ) instanceof_other;
+		Offset cmp = ( Offset ) other;
 		// Equal when all three components match; mutable fields mean equality can change after an
 		// Offset is compared or stored.
 		if ( this == cmp || ( x == cmp.x && y == cmp.y && z == cmp.z ) ) {
