@@ -19,12 +19,8 @@ public final class BooleanSchematic extends Schematic {
 
 		int index = metaGrids.size();
 		String name = "[" + this.name + "]_boolean_meta_grid_" + index;
-		int sizeX = this.sizeX;
-		int sizeY = this.sizeY;
-		int sizeZ = this.sizeZ;
-		Boolean instanceof_boolean = false;
 
-		Schematic tmp = new BooleanSchematic( name, sizeX, sizeY, sizeZ );
+		Schematic tmp = new BooleanSchematic( name, this.sizeX, this.sizeY, this.sizeZ );
 		// Cells start as false rather than null, so a fresh meta-grid holds a value everywhere.
 		tmp.fill( false );
 
