@@ -133,16 +133,14 @@ public final class BranchGenerator implements PartGenerator {
 				
 				String type = part.getOutputType();
 				
-				WobbleParticle p2 = wobbleParticle;
-				
 				BlockContext c = new BlockContext(type);
 				
-				c.putDouble("directionX", p2.getVelocity().getX());
-				c.putDouble("directionY", p2.getVelocity().getY());
-				c.putDouble("directionZ", p2.getVelocity().getZ());
-				c.putDouble("maxDeviationX", p2.wobble.getX());
-				c.putDouble("maxDeviationY", p2.wobble.getY());
-				c.putDouble("maxDeviationZ", p2.wobble.getZ());
+				c.putDouble("directionX", wobbleParticle.getVelocity().getX());
+				c.putDouble("directionY", wobbleParticle.getVelocity().getY());
+				c.putDouble("directionZ", wobbleParticle.getVelocity().getZ());
+				c.putDouble("maxDeviationX", wobbleParticle.wobble.getX());
+				c.putDouble("maxDeviationY", wobbleParticle.wobble.getY());
+				c.putDouble("maxDeviationZ", wobbleParticle.wobble.getZ());
 				// Children start from the parent's current thickness, position and velocity after
 				// this step's update.
 				c.putDouble("thickness", ((WobbleParticle) wobbleParticle).getValues()[0]);
