@@ -59,7 +59,7 @@ public final class BranchGenerator implements PartGenerator {
 		int generation = (Integer) i.ints.get(key);
 		
 		// deterministic RNG within area
-		int hash = (Objects.hash((double) (i.x * 10000), (double) (i.y * 10000), (double) (i.z * 10000), seed));
+		int hash = Objects.hash(i.x * 10000, i.y * 10000, i.z * 10000, seed);
 		
 		// The hash is mixed with the generation so each generation at the same point draws a
 		// different sequence.
@@ -143,9 +143,9 @@ public final class BranchGenerator implements PartGenerator {
 				c.putDouble("maxDeviationZ", wobbleParticle.wobble.getZ());
 				// Children start from the parent's current thickness, position and velocity after
 				// this step's update.
-				c.putDouble("thickness", ((WobbleParticle) wobbleParticle).getValues()[0]);
+				c.putDouble("thickness", wobbleParticle.getValues()[0]);
 				c.putInt("generation", generation);
-				c.setCoordinates(((WobbleParticle) wobbleParticle).getPosX(), ((WobbleParticle) wobbleParticle).getPosY(), ((WobbleParticle) wobbleParticle).getPosZ());
+				c.setCoordinates(wobbleParticle.getPosX(), wobbleParticle.getPosY(), wobbleParticle.getPosZ());
 				
 				contexts.add(c);
 			}
