@@ -45,20 +45,16 @@ public final class Vec3 extends Vector {
 
 	@Override
 	public Vector multiply(float m) {
-		// The cast relies on Vector.multiply returning this, which is a Vec3.
-		Vec3 vec = (Vec3) super.multiply(m);
-		return vec;
+		return super.multiply(m);
 	}
 
 	@Override
 	public Vector multiply(double m) {
-		Vec3 vec = (Vec3) super.multiply(m);
-		return vec;
+		return super.multiply(m);
 	}
 
 	@Override
 	public Vector multiply(int m) {
-		Vec3 vec = (Vec3) super.multiply(m);
-		return vec;
+		return super.multiply(m);
 	}
 }
