@@ -138,7 +138,7 @@ public final class MushroomHatGenerator implements PartGenerator {
 					double abz = unitNearest.getZ() + oz;
 					
 					//final distance
-					double atDistance = distance - (double) heightNoise.apply(abx, aby, abz);
+					double atDistance = distance - heightNoise.apply(abx, aby, abz);
 					
 					//distance check
 					double currentDistance = Distance.between(dx, dz, dy, 0, 0, 0);
