@@ -41,11 +41,11 @@ public interface PartGenerator {
 	 * place foliage part in a schematic
 	 *
 	 * @param schematic the schematic to place in
-	 * @param YzeroX    the x offset
-	 * @param YzeroY    the y offset
-	 * @param YzeroZ    the z offset
+	 * @param x         the x offset
+	 * @param y         the y offset
+	 * @param z         the z offset
 	 */
-	default void place(Schematic schematic, int YzeroX, int YzeroY, int YzeroZ) { throw new UnsupportedOperationException(); }
+	default void place(Schematic schematic, int x, int y, int z) { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * @return the width of the foliage part
