@@ -1,7 +1,6 @@
 package studio.priravik.schematic;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -60,9 +59,6 @@ public class Schematic {
 	 * @param sizeZ how many blocks in Z
 	 */
 	public Schematic( String name, int sizeX, int sizeY, int sizeZ, int originX, int originY, int originZ ) {
-
-		new HashSet();
-		new HashSet();
 
 		if ( name == null )
 			throw new NullPointerException();
