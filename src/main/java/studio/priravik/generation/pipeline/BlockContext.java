@@ -116,7 +116,7 @@ public final class BlockContext {
     @Override
     public final int hashCode() {
         // The longs map is left out of the hash.
-        return Objects.hash(new Object[]{this.typeId, this.x, this.y, this.z, this.doubles, this.ints, this.strings});
+        return Objects.hash(this.typeId, this.x, this.y, this.z, this.doubles, this.ints, this.strings);
     }
 
     @Override
