@@ -6,12 +6,10 @@ import java.util.Comparator;
  * Orders layers by ascending priority value; the priority field is package-private, so this must
  * stay in the same package.
  */
-public final class LayerComparator implements Comparator {
+public final class LayerComparator implements Comparator<SamplerLayer> {
     
     @Override
-    public final int compare(Object object1, Object object2) {
-        SamplerLayer sample1 = (SamplerLayer) object1;
-        SamplerLayer sample2 = (SamplerLayer) object2;
-        return Integer.compare(sample1.priority, sample2.priority);
+    public final int compare(SamplerLayer first, SamplerLayer second) {
+        return Integer.compare(first.priority, second.priority);
     }
 }
