@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class LayeredSampler {
 
-    private List layers;
+    private List<SamplerLayer> layers;
     
     /**
      * Holds SamplerLayer entries, kept sorted by priority.
@@ -28,11 +28,11 @@ public final class LayeredSampler {
         // Both ends are inclusive, and equal values are allowed.
         if (oriX > endX || oriZ > endZ) { throw new IllegalArgumentException("invalid coordinates"); }
 
-        List samples = new LinkedList<Sample>();
+        List<Sample> samples = new LinkedList<Sample>();
         for (var layer : this.layers) {
             // Each layer is checked against the samples of every layer before it, which are
             // already in this list.
-            samples.addAll(((SamplerLayer) layer).sampleLayer(samples, oriX, oriZ, endX, endZ));
+            samples.addAll(layer.sampleLayer(samples, oriX, oriZ, endX, endZ));
         }
         return samples;
     }

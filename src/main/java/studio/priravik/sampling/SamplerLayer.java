@@ -27,8 +27,8 @@ public final class SamplerLayer {
         this.index = index;
     }
 
-    final List sampleLayer(
-        List otherLayerSamples, 
+    final List<Sample> sampleLayer(
+        List<Sample> otherLayerSamples, 
         int oriX, int oriZ, int endX, int endZ
     ) {
         
@@ -46,7 +46,7 @@ public final class SamplerLayer {
                 Sample sample = new Sample(this.index, this.priority, this.size, i, j);
 
                 // an overlapping sample with a lower priority value blocks this one
-                for (Sample other : (List<Sample>) otherLayerSamples) {
+                for (Sample other : otherLayerSamples) {
                     
                     // The tests use <= and >=, so samples that only touch at an edge count as
                     // overlapping.
