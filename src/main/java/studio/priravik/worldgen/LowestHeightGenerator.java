@@ -18,7 +18,7 @@ public final class LowestHeightGenerator extends Coupling {
     private int bottom;
     private int top;
     private int radius;
-    private List filters;
+    private List<PartGenerator> filters;
 
     public LowestHeightGenerator(int radius, int bottom, int top) {
         if (top < bottom) { throw new IllegalArgumentException("bottom higher than top"); }
@@ -55,7 +55,7 @@ public final class LowestHeightGenerator extends Coupling {
         for (int i = this.bottom; i < this.top; i ++) {
             boolean allowed = true;
             for (var filter : filters) {
-                if (!((PartGenerator) filter).canPlace(schematic, x, i, z)) {
+                if (!filter.canPlace(schematic, x, i, z)) {
                     allowed = false;
                     break;
                 }

@@ -22,7 +22,7 @@ public final class RandomHeightGenerator extends Coupling {
     private int bottom;
     private int top;
     private int radius;
-    private List filters;
+    private List<PartGenerator> filters;
 
     public RandomHeightGenerator(int radius, int bottom, int top, long seed) {
         // bottom equal to top is allowed, but then no height is ever tried and fillColumn always
@@ -64,7 +64,7 @@ public final class RandomHeightGenerator extends Coupling {
             // Every filter must accept the height; the first refusal ends the check, so later
             // filters are not called.
             for (var filter : filters) {
-                if (!((PartGenerator) filter).canPlace(schematic, x, i, z)) {
+                if (!filter.canPlace(schematic, x, i, z)) {
                     allowed = false;
                     break;
                 }
