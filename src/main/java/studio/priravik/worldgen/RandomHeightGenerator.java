@@ -56,7 +56,7 @@ public final class RandomHeightGenerator extends Coupling {
     @Override
     public final Placement fillColumn(int x, int z, Schematic schematic) {
         if (schematic == null) { throw new NullPointerException(); }
-        final WeightedList accepted = new WeightedList();
+        final WeightedList<Integer> accepted = new WeightedList<>();
 
         // top is exclusive, so bottom 60 and top 64 try heights 60 to 63.
         for (int i = this.bottom; i < this.top; i += 1) {
@@ -77,7 +77,7 @@ public final class RandomHeightGenerator extends Coupling {
         // Seeding from x, z and seed makes the pick repeatable for the same column, seed and
         // accepted set.
         final Random random = new Random(Objects.hash(x, z, seed));
-        return new Placement(true, x, (int)accepted.pick(random), z);
+        return new Placement(true, x, accepted.pick(random), z);
     }
 
     public final RandomHeightGenerator addFilter(PartGenerator filter) {
