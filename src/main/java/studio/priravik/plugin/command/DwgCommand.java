@@ -24,7 +24,7 @@ public final class DwgCommand implements CommandExecutor {
     /** Reference to the plugin. */
     private Plugin plugin;
     /** Locations 'a' and 'b' which players select. */
-    private Map firstLocations, secondLocations;
+    private Map<UUID, WorldPoint> firstLocations, secondLocations;
     /** Info lines about the demo. */
     private final String[] infoLines;
     /** Help lines for the DWG suite. */
@@ -35,8 +35,8 @@ public final class DwgCommand implements CommandExecutor {
             throw new NullPointerException();
         }
         this.registry = reg;
-        this.firstLocations = new HashMap();
-        this.secondLocations = new HashMap();
+        this.firstLocations = new HashMap<>();
+        this.secondLocations = new HashMap<>();
         this.messenger = d;this.plugin = p;
         this.infoLines = new String[]{
             d.prefix + "Example World Generator",
@@ -87,8 +87,8 @@ public final class DwgCommand implements CommandExecutor {
             UUID playerId;
             // Regeneration needs both corners saved by the same player.
             if(this.firstLocations.containsKey(playerId = p.getUniqueId()) && this.secondLocations.containsKey(playerId)) {
-                WorldPoint a = (WorldPoint) this.firstLocations.get(playerId);
-                WorldPoint b = (WorldPoint) this.secondLocations.get(playerId);
+                WorldPoint a = this.firstLocations.get(playerId);
+                WorldPoint b = this.secondLocations.get(playerId);
                 // Corners from different worlds are refused here with a message, before RegenTask
                 // would throw on them.
                 if(!a.worldId.equals(b.worldId)) {
