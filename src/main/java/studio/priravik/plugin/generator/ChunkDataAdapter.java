@@ -59,7 +59,7 @@ public final class ChunkDataAdapter extends Schematic {
     public final boolean setAt(Object data, int x, int y, int z) {
         // Empty blocks are skipped, so whatever the chunk data already holds stays in place, and
         // the write still reports success.
-        NamedBlock b;if((b = (NamedBlock) data) == Blocks.EMPTY) return true;
+        if(data == Blocks.EMPTY) return true;
         // Coordinates go straight to the chunk data and must be local to the chunk, 0 to 15 on x
         // and z.
         this.chunkData.setBlock(x, y, z, ((NamedBlock) data).blockData);
