@@ -18,7 +18,7 @@ public final class BukkitChunkGenerator extends ChunkGenerator {
     private final List populators;
     private final List defaultPopulators;
     private boolean enabled;
-    private Semaphore chunkLock;
+    private Semaphore registrationLock;
 
     public BukkitChunkGenerator(WorldChunkGenerator registry, List populators, boolean enabled) {
         if(registry == null) {
@@ -31,7 +31,7 @@ public final class BukkitChunkGenerator extends ChunkGenerator {
         this.enabled = enabled;
         this.defaultPopulators.add(new LavaPopulator());
         // One permit makes world registration happen one call at a time.
-        this.chunkLock = new Semaphore(1);
+        this.registrationLock = new Semaphore(1);
     }
 
     public final ChunkData generateChunkData(World w, Random r, int chunkX, int chunkZ, BiomeGrid biome) {
@@ -41,7 +41,7 @@ public final class BukkitChunkGenerator extends ChunkGenerator {
         try {
             // The check and the registration happen together under the lock, so two first calls
             // for one world can't both register it.
-            this.chunkLock.acquireUninterruptibly();
+            this.registrationLock.acquireUninterruptibly();
             try {
                 if(!registry.isRegistered(w.getName())) {
                     String name = w.getName();
@@ -59,7 +59,7 @@ public final class BukkitChunkGenerator extends ChunkGenerator {
                 }
             } finally {
                 // The lock covers only registration; chunk generation runs outside it.
-                this.chunkLock.release();
+                this.registrationLock.release();
             }
             ChunkData chunkData = createChunkData(w);
             ChunkDataAdapter schema = new ChunkDataAdapter(chunkData);
