@@ -1,7 +1,5 @@
 package studio.priravik.material;
 
-import java.util.HashSet;
-
 import org.bukkit.block.data.BlockData;
 
 import studio.priravik.match.PartGenerator;
@@ -23,8 +21,6 @@ public final class NamedBlock implements PartGenerator {
 
         this.name = blockName;
         this.blockData = blockData;
-
-        new HashSet<>(0);
     }
 
     @Override
