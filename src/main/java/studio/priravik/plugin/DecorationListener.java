@@ -1,7 +1,5 @@
 package studio.priravik.plugin;
 
-import java.util.Random;
-
 import org.bukkit.event.Listener;
 
 import studio.priravik.feature.tree.RootPopulator;
@@ -16,8 +14,6 @@ public final class DecorationListener implements Listener {
     private WeightedList weightedSelector;
 
     public DecorationListener() {
-        // This seeded Random is created but never used.
-        Random seedSource = new Random(System.currentTimeMillis());
         weightedSelector = new WeightedList();
         // Roots carry weight 70 and trees 30, so roots are picked about 70% of the time when
         // weights are relative.
