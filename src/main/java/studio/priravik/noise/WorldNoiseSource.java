@@ -16,13 +16,13 @@ public final class WorldNoiseSource implements PartGenerator {
     /** Creates a new world part.
       * @param seed seed of the part. used into generating the map of parameters.
       */
-    public WorldNoiseSource(long seed, List terrainModifiers, boolean finalPass) {
-        // The modifier list is required up front so the generator is never built from a null list.
-        if(terrainModifiers == null) {
+    public WorldNoiseSource(long seed, List veins, boolean excludeSpecial) {
+        // The vein list is required up front so the generator is never built from a null list.
+        if(veins == null) {
             throw new NullPointerException();
         }
         // The generator is created once per source, from the same seed that getSeed reports.
-        this.seed = seed;noise = new TerrainGenerator(seed, terrainModifiers, finalPass);
+        this.seed = seed;noise = new TerrainGenerator(seed, veins, excludeSpecial);
     }
 
     @Override
