@@ -15,20 +15,20 @@ import studio.priravik.plugin.LavaPopulator;
 
 public final class BukkitChunkGenerator extends ChunkGenerator {
     private final WorldChunkGenerator registry;
-    private final List populators;
+    private final List veins;
     private final List defaultPopulators;
-    private boolean enabled;
+    private boolean excludeSpecial;
     private Semaphore registrationLock;
 
-    public BukkitChunkGenerator(WorldChunkGenerator registry, List populators, boolean enabled) {
+    public BukkitChunkGenerator(WorldChunkGenerator registry, List veins, boolean excludeSpecial) {
         if(registry == null) {
             throw new NullPointerException();
         }
         this.registry = registry;
-        this.populators = populators;
+        this.veins = veins;
         // Holds only the lava populator, and a copy is handed out each time.
         this.defaultPopulators = new ArrayList(1);
-        this.enabled = enabled;
+        this.excludeSpecial = excludeSpecial;
         this.defaultPopulators.add(new LavaPopulator());
         // One permit makes world registration happen one call at a time.
         this.registrationLock = new Semaphore(1);
@@ -45,7 +45,7 @@ public final class BukkitChunkGenerator extends ChunkGenerator {
             try {
                 if(!registry.isRegistered(w.getName())) {
                     String name = w.getName();
-                    WorldNoiseSource source = new WorldNoiseSource(w.getSeed(), populators, enabled);
+                    WorldNoiseSource source = new WorldNoiseSource(w.getSeed(), veins, excludeSpecial);
                     if(name == null) {
                         throw new NullPointerException();
                     }
