@@ -36,12 +36,11 @@ public final class LowestHeightGenerator extends Coupling {
         // The loop adds (2 * radius + 1) squared entries, so this capacity is only a starting
         // size.
         final ArrayList couplings = new ArrayList<ColumnInfo>(this.radius * this.radius);
-        final int b = this.bottom;
         // Column bounds reach 4 above top, capped at 255.
         final int t = Math.min(255, this.top + 4);
         for (int i = oriX - this.radius; i <= oriX + this.radius; i ++) {
             for (int j = oriZ - this.radius; j <= oriZ + this.radius; j ++) {
-                couplings.add(new ColumnInfo(i, j, t, b));
+                couplings.add(new ColumnInfo(i, j, t, this.bottom));
             }
         }
         return couplings;
