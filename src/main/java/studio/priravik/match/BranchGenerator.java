@@ -197,7 +197,7 @@ public final class BranchGenerator implements PartGenerator {
 							// in bounds
 							schematic.inBounds(x, y, z) &&
 							// not already filled
-							((NamedBlock) schematic.getAt(x, y, z)).isAnyOf(Blocks.primary, Blocks.secondary)) {
+							((NamedBlock) schematic.getAt(x, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 						//core density
 						double coreDensity = -Math.abs(coreNoise.apply(x, y, z)) + 0.2;
 						

@@ -23,14 +23,6 @@ public final class Blocks {
     public static final NamedBlock defaultBlock = AIR;
     public static final NamedBlock OPEN_SPACE = AIR;
     public static final NamedBlock OPEN_SPACE_ALT = CAVE_AIR;
-    public static final NamedBlock GROUND_A = AIR;
-    public static final NamedBlock GROUND_B = CAVE_AIR;
-    public static final NamedBlock GROUND_PRIMARY = AIR;
-    public static final NamedBlock GROUND_SECONDARY = CAVE_AIR;
-    public static final NamedBlock primary = AIR;
-    public static final NamedBlock secondary = CAVE_AIR;
-    public static final NamedBlock stone = AIR;
-    public static final NamedBlock filler = CAVE_AIR;
     public static final NamedBlock cavityBlock = AIR;
     public static final NamedBlock cavityFill = WATER;
     public static final NamedBlock LIQUID = WATER;

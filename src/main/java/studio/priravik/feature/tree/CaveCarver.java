@@ -281,7 +281,7 @@ public final class CaveCarver implements PartGenerator {
 					if (distance > radius + bufferSize) {
 						// Do nothing. Outside of sphere.
 					} else if (distance > radius && distance < radius + bufferSize && target.inBounds(x, y, z)
-							&& ((NamedBlock) target.getAt(x, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							&& ((NamedBlock) target.getAt(x, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 						// Liquid goes only where the noise magnitude is at most 0.2.
 						if (-Math.abs(blocks.lowerNoise.apply(x, y, z)) + 0.2 >= 0) {
 							target.setAt(liquidBlock, x, y, z);
@@ -302,7 +302,7 @@ public final class CaveCarver implements PartGenerator {
 	}
 
 	/**
-	 * Carves a noisy ellipsoid room out of ground blocks, with optional pillar lines, stalactites
+	 * Fills the empty cells of a noisy ellipsoid room, with optional pillar lines, stalactites
 	 * and wall decorations.
 	 */
 	private static void carveRoom(Random localRandom, Schematic target, RoomSettings settings, double centerX,
@@ -401,8 +401,8 @@ public final class CaveCarver implements PartGenerator {
 						continue;
 					}
 
-					// Only ground blocks are replaced, so other blocks inside the room stay.
-					if (((NamedBlock) target.getAt(x, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+					// Only empty cells are replaced, so other blocks inside the room stay.
+					if (((NamedBlock) target.getAt(x, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 						target.setAt(fillerBlock, x, y, z);
 
 						boolean stalactite = stalactites && localRandom.nextDouble() < 0.025;
@@ -412,10 +412,10 @@ public final class CaveCarver implements PartGenerator {
 
 						if (stalactite) {
 							// Fills downward from y to about 7 to 9 below the room's centre
-							// height, skipping non-ground or out-of-bounds blocks.
+							// height, skipping non-empty or out-of-bounds blocks.
 							for (int yCorrect = y; yCorrect > centerYInt - heightCorrection; yCorrect--) {
 								if (!target.inBounds(x, yCorrect, z) || !((NamedBlock) target.getAt(x, yCorrect, z))
-										.isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+										.isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 									continue;
 								}
 								target.setAt(fillerBlock, x, yCorrect, z);
@@ -424,19 +424,19 @@ public final class CaveCarver implements PartGenerator {
 						}
 
 						if (decorations && localRandom.nextDouble() < 0.1) {
-							if (target.inBounds(x + 1, y, z) && ((NamedBlock) target.getAt(x + 1, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							if (target.inBounds(x + 1, y, z) && ((NamedBlock) target.getAt(x + 1, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 								target.setAt(Blocks.DECOR_EAST, x + 1, y, z);
 							}
 							
-							if (target.inBounds(x - 1, y, z) && ((NamedBlock) target.getAt(x - 1, y, z)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							if (target.inBounds(x - 1, y, z) && ((NamedBlock) target.getAt(x - 1, y, z)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 								target.setAt(Blocks.DECOR_WEST, x - 1, y, z);
 							}
 							
-							if (target.inBounds(x, y, z + 1) && ((NamedBlock) target.getAt(x, y, z + 1)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							if (target.inBounds(x, y, z + 1) && ((NamedBlock) target.getAt(x, y, z + 1)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 								target.setAt(Blocks.DECOR_SOUTH, x, y, z + 1);
 							}
 
-							if (target.inBounds(x, y, z - 1) && ((NamedBlock) target.getAt(x, y, z - 1)).isAnyOf(Blocks.GROUND_A, Blocks.GROUND_B)) {
+							if (target.inBounds(x, y, z - 1) && ((NamedBlock) target.getAt(x, y, z - 1)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR)) {
 								target.setAt(Blocks.DECOR_NORTH, x, y, z - 1);
 							}						
 						}

@@ -217,7 +217,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 				double ly = curr.getPosY();
 				double lz = curr.getPosZ();
 				
-				this.carve(s, carved, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
+				this.carve(s, carved, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.AIR,
 					1,
 					lx, ly, lz, radius, innerRadius
 				);
@@ -350,7 +350,7 @@ public final class CaveVariantGenerator implements PartGenerator {
 				
 				// A scale of 0 leaves no outer shell band, and an inner radius of 0 means the
 				// tunnel is filled solid rather than hollowed.
-				this.carve(s, carved, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.stone,
+				this.carve(s, carved, Blocks.surface, Blocks.subsurface, Blocks.deep, Blocks.AIR,
 					0,
 					lx, ly, lz, radius, 0.0
 				);
@@ -429,8 +429,8 @@ public final class CaveVariantGenerator implements PartGenerator {
 						continue;
 					}
 					
-					// Within the inner radius the position is flagged as carved and ground-type
-					// blocks are set to stone.
+					// Within the inner radius the position is flagged as carved and blocks of
+					// its three types are set to air.
 					if (d <= innerRadius) {
 						
 						if (carved.inBounds(ix, iy, iz)) {
@@ -439,12 +439,12 @@ public final class CaveVariantGenerator implements PartGenerator {
 						
 						if (s.inBounds(ix, iy, iz)
 						&& ((NamedBlock) s.getAt(ix, iy, iz)).isAnyOf(surface, subsurface, deep)) {
-							s.setAt(Blocks.stone, ix, iy, iz);
+							s.setAt(Blocks.AIR, ix, iy, iz);
 						}
 						
 					} else if (d > radius && d < (radius + scale) 
 					&& s.inBounds(ix, iy, iz) 
-					&& (((NamedBlock) s.getAt(ix, iy, iz)).isAnyOf(Blocks.stone, Blocks.filler))) {
+					&& (((NamedBlock) s.getAt(ix, iy, iz)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR))) {
 						
 						// The ridged noise value lies in [-0.8, 0.2], so only spots whose absolute
 						// noise is at most 0.2 are converted, giving a patchy shell.

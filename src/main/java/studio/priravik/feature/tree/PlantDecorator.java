@@ -45,8 +45,8 @@ public final class PlantDecorator implements PartGenerator {
 
 		this.seed = seed;
 
-		replaceableBlocks.add(Blocks.GROUND_A);
-		replaceableBlocks.add(Blocks.GROUND_B);
+		replaceableBlocks.add(Blocks.AIR);
+		replaceableBlocks.add(Blocks.CAVE_AIR);
 
 		soilBlocks.add(Blocks.SOIL_D);
 		soilBlocks.add(Blocks.SOIL_E);

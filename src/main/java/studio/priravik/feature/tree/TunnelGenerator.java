@@ -136,7 +136,7 @@ public final class TunnelGenerator implements PartGenerator {
 		double nowX = wpe.getPosX();
 		double nowY = wpe.getPosY();
 		double nowZ = wpe.getPosZ();
-		// Spheres less than 10 blocks above the anchor get a one-block margin where ground can
+		// Spheres less than 10 blocks above the anchor get a one-block margin where empty cells can
 		// turn to stone; deeper spheres get no margin.
 		boolean groundy = nowY - y < 10;
 		carveSphere(s, Blocks.TUNNEL_SHELL, Blocks.TUNNEL_EDGE, Blocks.TUNNEL_FILL, groundy == true ? 1 : 0, nowX, nowY, nowZ, rad);
@@ -256,7 +256,7 @@ public final class TunnelGenerator implements PartGenerator {
 	}
     }
 
-    // Fills the sphere's core with fill, lines it with gen and, within sp blocks outside it, turns ground into stone where the noise allows
+    // Fills the sphere's core with fill, lines it with gen and, within sp blocks outside it, turns empty cells into stone where the noise allows
     private void carveSphere(Schematic s, NamedBlock gen, NamedBlock stone, NamedBlock fill, int sp, double cx, double cy, double cz, double r) {
 	if(s == null || gen == null ) throw new NullPointerException();
 	
@@ -272,7 +272,7 @@ public final class TunnelGenerator implements PartGenerator {
 	    for(int j = y1; j <= y2; j++)
 		for(int k = z1; k <= z2; k++)
 		    if((Distance.between(cx, cy, cz, i, j, k) > r + sp)) continue;
-		    else if(((Distance.between(cx, cy, cz, i, j, k) > r && (Distance.between(cx, cy, cz, i, j, k) < r + sp))) && s.inBounds(i, j, k) && ((NamedBlock) s.getAt(i, j, k)).isAnyOf(Blocks.GROUND_PRIMARY, Blocks.GROUND_SECONDARY) ) {
+		    else if(((Distance.between(cx, cy, cz, i, j, k) > r && (Distance.between(cx, cy, cz, i, j, k) < r + sp))) && s.inBounds(i, j, k) && ((NamedBlock) s.getAt(i, j, k)).isAnyOf(Blocks.AIR, Blocks.CAVE_AIR) ) {
 			// The noise is made non-positive, so the next test passes only where the absolute
 			// noise is at most 0.3, which leaves gaps in the stone margin.
 			double noiseVal = Math.abs(noise.noise(i, j, k, 1.9, 0.5, true)); noiseVal = -noiseVal;
