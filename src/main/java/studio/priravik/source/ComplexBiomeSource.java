@@ -209,39 +209,39 @@ public final class ComplexBiomeSource implements PartGenerator
 				
 				RandomHeightGenerator heightGen = new RandomHeightGenerator(1,80,100,seed).addFilter(new BiomeFace(volumewhitelist,floorwhitelist,'W')).addFilter(new BiomeVolume(3,volumewhitelist));
 				VeinBuilder builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX,Blocks.VEIN_TRACE);
-				builder = builder.withRadius(2.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.2).withHeight(7.0);
-				builder.density = 1.8849555921538759;
+				builder = builder.withRadius(2.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.2).withThickness(7.0);
+				builder.angle = 1.8849555921538759;
 				builder.seed = seed;
 				
-				PartGenerator factory = builder.withSpread(2.0,1.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
+				PartGenerator factory = builder.withSpread(2.0,1.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withExtent(15,15,15).build();
 				// Equal weights make each placement equally likely.
 				this.biomeLists[4].add(factory,1.0);
 				
 				heightGen = new RandomHeightGenerator(1,80,100,seed).addFilter(new BiomeFace(volumewhitelist,floorwhitelist,'E')).addFilter(new BiomeVolume(3,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX,Blocks.VEIN_TRACE);
-				builder = builder.withRadius(2.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.2).withHeight(7.0);
-				builder.density = 1.8849555921538759;
+				builder = builder.withRadius(2.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.2).withThickness(7.0);
+				builder.angle = 1.8849555921538759;
 				builder.seed = seed;
 				
-				factory = builder.withSpread(2.0,1.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
+				factory = builder.withSpread(2.0,1.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withExtent(15,15,15).build();
 				this.biomeLists[4].add(factory,1.0);
 				
 				heightGen = new RandomHeightGenerator(1,80,100,seed).addFilter(new BiomeFace(volumewhitelist,floorwhitelist,'S')).addFilter(new BiomeVolume(3,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX,Blocks.VEIN_TRACE);
-				builder = builder.withRadius(2.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.2).withHeight(7.0);
-				builder.density = 1.8849555921538759;
+				builder = builder.withRadius(2.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.2).withThickness(7.0);
+				builder.angle = 1.8849555921538759;
 				builder.seed = seed;
 				
-				factory = builder.withSpread(2.0,1.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
+				factory = builder.withSpread(2.0,1.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withExtent(15,15,15).build();
 				this.biomeLists[4].add(factory,1.0);
 				
 				heightGen = new RandomHeightGenerator(1,80,100,seed).addFilter(new BiomeFace(volumewhitelist,floorwhitelist,'N')).addFilter(new BiomeVolume(3,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX,Blocks.VEIN_TRACE);
-				builder = builder.withRadius(2.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.2).withHeight(7.0);
-				builder.density = 1.8849555921538759;
+				builder = builder.withRadius(2.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.2).withThickness(7.0);
+				builder.angle = 1.8849555921538759;
 				builder.seed = seed;
 				
-				factory = builder.withSpread(2.0,1.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
+				factory = builder.withSpread(2.0,1.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withExtent(15,15,15).build();
 				this.biomeLists[4].add(factory,1.0);
 			}
 			
@@ -250,38 +250,38 @@ public final class ComplexBiomeSource implements PartGenerator
 				
 				LowestHeightGenerator heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblocks,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
 				VeinBuilder builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX,Blocks.VEIN_TRACE);
-				builder = builder.withRadius(10.0).withShape(VeinBuilder.SHAPE_DISC).withChance(0.1).withHeight(7.0);
-				builder.density = 2.199114857512855;
+				builder = builder.withRadius(10.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(7.0);
+				builder.angle = 2.199114857512855;
 				builder.seed = seed;
 				
-				PartGenerator factory = builder.withSpread(4.0,2.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
+				PartGenerator factory = builder.withSpread(4.0,2.0).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withExtent(15,15,15).build();
 				this.biomeLists[5].add(factory,1.0);
 				
 				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblocks,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX_ALT,Blocks.VEIN_TRACE_ALT);
-				builder = builder.withRadius(12.0).withShape(VeinBuilder.SHAPE_CLUSTER).withChance(0.07).withHeight(5.0);
-				builder.density = 2.199114857512855;
+				builder = builder.withRadius(12.0).withShape(VeinBuilder.SHAPE_CLUSTER).withJitter(0.07).withThickness(5.0);
+				builder.angle = 2.199114857512855;
 				builder.seed = seed;
 				
-				factory = builder.withSpread(3.0,1.8).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
+				factory = builder.withSpread(3.0,1.8).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withExtent(15,15,15).build();
 				this.biomeLists[5].add(factory,1.0);
 				
 				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblocks,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX_ALT,Blocks.VEIN_TRACE_ALT);
-				builder = builder.withRadius(4.0).withShape(VeinBuilder.SHAPE_LAYER).withChance(0.07).withHeight(3.0);
-				builder.density = 2.199114857512855;
+				builder = builder.withRadius(4.0).withShape(VeinBuilder.SHAPE_LAYER).withJitter(0.07).withThickness(3.0);
+				builder.angle = 2.199114857512855;
 				builder.seed = seed;
 				
-				factory = builder.withSpread(2.5,1.4).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
+				factory = builder.withSpread(2.5,1.4).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withExtent(15,15,15).build();
 				this.biomeLists[5].add(factory,1.0);
 				
 				heightGen = new LowestHeightGenerator(1,67,80).addFilter(new BiomeFace(volumewhitelist,floorblocks,'B')).addFilter(new BiomeVolume(10,volumewhitelist));
 				builder = new VeinBuilder().withBlocks(Blocks.VEIN_BASE,Blocks.VEIN_MIX,Blocks.VEIN_TRACE);
-				builder = builder.withRadius(6.0).withShape(VeinBuilder.SHAPE_CLUSTER).withChance(0.07).withHeight(3.0);
-				builder.density = 2.199114857512855;
+				builder = builder.withRadius(6.0).withShape(VeinBuilder.SHAPE_CLUSTER).withJitter(0.07).withThickness(3.0);
+				builder.angle = 2.199114857512855;
 				builder.seed = seed;
 				
-				factory = builder.withSpread(2.5,1.4).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withAttempts(15,15,15).build();
+				factory = builder.withSpread(2.5,1.4).withHeights(heightGen).withTargets(Blocks.HOST_STONE,Blocks.HOST_STONE_UPPER,Blocks.HOST_STONE_LOWER,Blocks.FLOOR_GROUND,Blocks.VEIN_BASE).withExtent(15,15,15).build();
 				this.biomeLists[5].add(factory,1.0);
 			}
     	}

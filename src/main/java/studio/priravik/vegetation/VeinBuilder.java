@@ -37,13 +37,13 @@ public final class VeinBuilder
 	public long seed;
 
 	/** The angle of the vein's heading from straight up, in radians. */
-	public double density;
+	public double angle;
 
 	private NamedBlock[] blocks;
 	private double radius = 1.0;
 	private int shape = SHAPE_CLUSTER;
-	private double chance = 0.1;
-	private double height = 1.0;
+	private double jitter = 0.1;
+	private double thickness = 1.0;
 	private double horizontalSpread = 1.0;
 	private double verticalSpread = 1.0;
 	private Coupling heights;
@@ -89,27 +89,27 @@ public final class VeinBuilder
 	/**
 	 * How far, in radians, the heading may turn each time its wobble is drawn anew.
 	 */
-	public final VeinBuilder withChance(double chance)
+	public final VeinBuilder withJitter(double jitter)
 	{
-		if (chance < 0)
+		if (jitter < 0)
 		{
-			throw new IllegalArgumentException("chance must not be negative");
+			throw new IllegalArgumentException("jitter must not be negative");
 		}
-		this.chance = chance;
+		this.jitter = jitter;
 		return this;
 	}
 
 	/**
-	 * How long the vein runs: each half-block step keeps height / (height + 1) of its thickness,
-	 * and the vein ends once it is one block thick.
+	 * How long the vein runs: each half-block step keeps t / (t + 1) of its thickness, t being
+	 * this value, and the vein ends once it is one block thick.
 	 */
-	public final VeinBuilder withHeight(double height)
+	public final VeinBuilder withThickness(double thickness)
 	{
-		if (height <= 0)
+		if (thickness <= 0)
 		{
-			throw new IllegalArgumentException("height must be positive");
+			throw new IllegalArgumentException("thickness must be positive");
 		}
-		this.height = height;
+		this.thickness = thickness;
 		return this;
 	}
 
@@ -150,7 +150,7 @@ public final class VeinBuilder
 	/**
 	 * Half the size of the box around its place that the vein may fill, on x, y and z.
 	 */
-	public final VeinBuilder withAttempts(int x, int y, int z)
+	public final VeinBuilder withExtent(int x, int y, int z)
 	{
 		if (x < 0 || y < 0 || z < 0)
 		{
@@ -178,18 +178,18 @@ public final class VeinBuilder
 			.withThreshold(1.0);
 		branch.seed = this.seed;
 		branch.maxDeviation = new Vec3(1.0, 1.0, 1.0);
-		branch.thickness = this.height / (this.height + 1.0);
+		branch.thickness = this.thickness / (this.thickness + 1.0);
 		branch.typeName = "branch_part_generator";
 
 		Vec3 heading = new Vec3(0.0, 1.0, 0.0);
-		heading.rotateAroundZ(this.shape == SHAPE_LAYER ? Math.PI / 2.0 : this.density);
-		double vertical = this.shape == SHAPE_CLUSTER ? this.chance * this.verticalSpread : 0.0;
+		heading.rotateAroundZ(this.shape == SHAPE_LAYER ? Math.PI / 2.0 : this.angle);
+		double vertical = this.shape == SHAPE_CLUSTER ? this.jitter * this.verticalSpread : 0.0;
 		BlockContext start = new BlockContext("initial_root_coupling")
 			.putDouble("directionX", heading.getX())
 			.putDouble("directionY", heading.getY())
 			.putDouble("directionZ", heading.getZ())
 			.putDouble("maxDeviationX", vertical)
-			.putDouble("maxDeviationY", this.chance * this.horizontalSpread)
+			.putDouble("maxDeviationY", this.jitter * this.horizontalSpread)
 			.putDouble("maxDeviationZ", vertical)
 			.putDouble("thickness", 2.0 * this.radius)
 			.putInt("generation", 1);

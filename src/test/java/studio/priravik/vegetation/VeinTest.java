@@ -101,10 +101,10 @@ class VeinTest {
 
     private static VeinBuilder vein() {
         VeinBuilder builder = new VeinBuilder().withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter)
-            .withRadius(3.0).withShape(VeinBuilder.SHAPE_CLUSTER).withChance(0.1).withHeight(3.0).withSpread(2.0, 1.0)
+            .withRadius(3.0).withShape(VeinBuilder.SHAPE_CLUSTER).withJitter(0.1).withThickness(3.0).withSpread(2.0, 1.0)
             .withHeights(new LowestHeightGenerator(0, -10, 10).addFilter(new BiomeFace(Set.of(Blocks.AIR), Set.of(Blocks.STONE), 'B')))
-            .withTargets(Blocks.STONE).withAttempts(6, 6, 6);
-        builder.density = Math.PI * 0.75;
+            .withTargets(Blocks.STONE).withExtent(6, 6, 6);
+        builder.angle = Math.PI * 0.75;
         builder.seed = 5L;
         return builder;
     }
@@ -169,7 +169,7 @@ class VeinTest {
         assertThrows(IllegalStateException.class, () -> new VeinBuilder().withBlocks(Blocks.STONE, Blocks.STONE, Blocks.STONE)
             .withHeights(EmptyGenerator.getInstance()).build());
         assertThrows(IllegalArgumentException.class, () -> new VeinBuilder().withRadius(0));
-        assertThrows(IllegalArgumentException.class, () -> new VeinBuilder().withHeight(-1));
+        assertThrows(IllegalArgumentException.class, () -> new VeinBuilder().withThickness(-1));
         assertThrows(IllegalArgumentException.class, () -> new VeinBuilder().withShape(3));
         assertThrows(NullPointerException.class, () -> new VeinBuilder().withBlocks(Blocks.STONE, null, Blocks.STONE));
     }
