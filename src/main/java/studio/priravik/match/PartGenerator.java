@@ -24,7 +24,7 @@ public interface PartGenerator {
 	
 	default String getOutputType() { throw new UnsupportedOperationException(); }
 	
-	default List getSlices(int width, int depthOffset) { throw new UnsupportedOperationException(); }
+	default List getSlices(int chunkX, int chunkZ) { throw new UnsupportedOperationException(); }
 	
 	/**
 	 * Should the foliage part attempt to place in an origin
@@ -155,13 +155,13 @@ public interface PartGenerator {
 	
 	default double sampleRoughnessBand(int x, int y, int z) { throw new UnsupportedOperationException(); }
 	
-	default NamedBlock getSurfaceBlock(int x, int z) { throw new UnsupportedOperationException(); }
+	default NamedBlock getSurfaceBlock(int band, int y) { throw new UnsupportedOperationException(); }
 	
-	default NamedBlock getBlockAt(int x, int y, int z, int scale) { throw new UnsupportedOperationException(); }
+	default NamedBlock getBlockAt(int band, int x, int y, int z) { throw new UnsupportedOperationException(); }
 	
-	default NamedBlock getShellBlock(int x, int y, int z, int sc) { throw new UnsupportedOperationException(); }
+	default NamedBlock getShellBlock(int band, int x, int y, int z) { throw new UnsupportedOperationException(); }
 	
-	default NamedBlock getCoreBlock(int x, int y, int z, int sc) { throw new UnsupportedOperationException(); }
+	default NamedBlock getCoreBlock(int band, int x, int y, int z) { throw new UnsupportedOperationException(); }
 	
 	default List getParts() { throw new UnsupportedOperationException(); }
 	
