@@ -108,7 +108,7 @@ public final class ComplexBiomeSource implements PartGenerator
 			c.tunnelRange = 1;
 			c.minRooms = 5;
 			c.roomRange = 1;
-			c.tunnelRadius = 0.0;
+			c.tunnelOffset = 0.0;
 			
 			// Octave scale 0.125 means one noise unit spans 8 blocks.
 			SimplexOctaveGenerator gen;

@@ -66,7 +66,7 @@ public final class CaveCarver implements PartGenerator {
 			// changes the angle without consuming the shared random.
 			Random localRandom = new Random(Objects.hash(startX, startY, startZ, config.seed) * (i + 1));
 
-			double offset = config.tunnelRadius;
+			double offset = config.tunnelOffset;
 			double dirX = 0;
 			double dirZ = 0;
 
@@ -119,7 +119,7 @@ public final class CaveCarver implements PartGenerator {
 		for (int i = 0; i < roomCount; i++) {
 			Random localRandom = new Random(Objects.hash(startX, startY, startZ, config.seed) * (i + 1));
 
-			double offset = config.tunnelRadius;
+			double offset = config.tunnelOffset;
 			double dirX = 0;
 			double dirZ = 0;
 

@@ -29,5 +29,5 @@ public final class CaveConfig {
 	/**
 	 * Horizontal start offset from the origin for each tunnel.
 	 */
-	public double tunnelRadius = 2;
+	public double tunnelOffset = 2;
 }
