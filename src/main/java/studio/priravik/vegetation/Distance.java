@@ -21,7 +21,7 @@ public final class Distance implements PartGenerator
 	public final String prefix = "\u00a76";
 
 	/** Colour code that turns a message back to its plain colour. */
-	public final String highlight = "\u00a77";
+	public final String plain = "\u00a77";
 
 	private long seed;
 	private int spacing;

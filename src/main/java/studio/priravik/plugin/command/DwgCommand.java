@@ -53,7 +53,7 @@ public final class DwgCommand implements CommandExecutor {
         this.helpLines = new String[]{
             d.prefix + "Example World Generator Help",
             d.prefix + "Regeneration Commands",
-            "DWG allows for regeneration of chunks. This feature works in worlds that use DWG. To use this feature select an area using " + d.prefix + "/dwg [a/b] " + d.highlight + "then use " + d.prefix + "/dwg regen " + d.highlight + "to start the regeneration process. The process is slow to allow Minecraft to process the lighting as the chunks come in."
+            "DWG allows for regeneration of chunks. This feature works in worlds that use DWG. To use this feature select an area using " + d.prefix + "/dwg [a/b] " + d.plain + "then use " + d.prefix + "/dwg regen " + d.plain + "to start the regeneration process. The process is slow to allow Minecraft to process the lighting as the chunks come in."
         };
     }
 

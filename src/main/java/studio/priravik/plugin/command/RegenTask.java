@@ -54,7 +54,7 @@ public final class RegenTask {
             return;
         }
         if(!this.registry.isRegistered(w.getName())) {
-            this.messenger.send(p, new String[]{"The default world generator of " + this.messenger.prefix + w.getName() + " is not DWG, " + this.messenger.highlight + "cannot regenerate. "});
+            this.messenger.send(p, new String[]{"The default world generator of " + this.messenger.prefix + w.getName() + " is not DWG, " + this.messenger.plain + "cannot regenerate. "});
             return;
         }
         // Generation runs off the main thread, and block and biome writes are handed back to it
@@ -155,7 +155,7 @@ public final class RegenTask {
                     }
                     // Progress is reported every 32 chunks.
                     if(chunksTraversed % 32 == 0) {
-                        this.messenger.send(p, new String[]{"Generated " + this.messenger.prefix + chunksTraversed + this.messenger.highlight + " chunks."});
+                        this.messenger.send(p, new String[]{"Generated " + this.messenger.prefix + chunksTraversed + this.messenger.plain + " chunks."});
                     }
                     try {
                         TimeUnit.MILLISECONDS.sleep(sleepTime);
@@ -163,7 +163,7 @@ public final class RegenTask {
                 }
             }
             regionLock.release();
-            this.messenger.send(p, new String[]{this.messenger.prefix + "Done " + this.messenger.highlight + "regenerating the area."});
+            this.messenger.send(p, new String[]{this.messenger.prefix + "Done " + this.messenger.plain + "regenerating the area."});
         });
     }
 }
