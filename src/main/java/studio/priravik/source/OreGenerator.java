@@ -94,81 +94,81 @@ public final class OreGenerator implements PartGenerator {
         // zone 0:
 
         final LowestHeightGenerator height00 = (new LowestHeightGenerator(0, 35, 55)).addFilter(new BiomeFace(filterSolidLeft, filterSolidRight, 'B')).addFilter(new BiomeVolume(5, filterSolidLeft, (byte) 0));
-        final VeinBuilder biom00;
-        (biom00 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(5.0).withShape(VeinBuilder.SHAPE_CLUSTER).withJitter(0.1).withThickness(3.0)).angle = 2.0734511513692637;
-        biom00.seed = seed;
+        final VeinBuilder vein00;
+        (vein00 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(5.0).withShape(VeinBuilder.SHAPE_CLUSTER).withJitter(0.1).withThickness(3.0)).angle = 2.0734511513692637;
+        vein00.seed = seed;
 
         // Weights 0.8 and 0.2 make the common vein about four times as likely as the rich one in
         // zone 0.
-        zones[0].add(biom00.withSpread(3.0, 1.2).withHeights(height00).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 20, 10).build(), 0.8);
+        zones[0].add(vein00.withSpread(3.0, 1.2).withHeights(height00).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 20, 10).build(), 0.8);
 
         final LowestHeightGenerator height01 = (new LowestHeightGenerator(0, 35, 55)).addFilter(new BiomeFace(filterSolidLeft, filterSolidRight, 'B')).addFilter(new BiomeVolume(7, filterSolidLeft, (byte) 0));
-        final VeinBuilder biom01;
-        (biom01 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.richVeinInner, Blocks.richVeinOuter).withRadius(8.0).withShape(VeinBuilder.SHAPE_CLUSTER).withJitter(0.05).withThickness(3.4)).angle = 2.199114857512855;
-        biom01.seed = seed;
+        final VeinBuilder vein01;
+        (vein01 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.richVeinInner, Blocks.richVeinOuter).withRadius(8.0).withShape(VeinBuilder.SHAPE_CLUSTER).withJitter(0.05).withThickness(3.4)).angle = 2.199114857512855;
+        vein01.seed = seed;
 
-        zones[0].add(biom01.withSpread(3.5, 1.2).withHeights(height01).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 0.2);
+        zones[0].add(vein01.withSpread(3.5, 1.2).withHeights(height01).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 0.2);
 
         // zone 1:
 
         final RandomHeightGenerator height10 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'W'));
-        final VeinBuilder biom10;
-        (biom10 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(3.0)).angle = 1.5707963267948966;
-        biom10.seed = seed;
+        final VeinBuilder vein10;
+        (vein10 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(3.0)).angle = 1.5707963267948966;
+        vein10.seed = seed;
 
         // All eight zone 1 entries weigh 1.0, so each is picked one time in eight; only the face
         // letter and thickness differ between them.
-        zones[1].add(biom10.withSpread(0.5, 0.1).withHeights(height10).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
+        zones[1].add(vein10.withSpread(0.5, 0.1).withHeights(height10).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
 
         final RandomHeightGenerator height11 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'E'));
-        final VeinBuilder biom11;
-        (biom11 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(3.0)).angle = 1.5707963267948966;
-        biom11.seed = seed;
+        final VeinBuilder vein11;
+        (vein11 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(3.0)).angle = 1.5707963267948966;
+        vein11.seed = seed;
 
-        zones[1].add(biom11.withSpread(0.5, 0.1).withHeights(height11).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
+        zones[1].add(vein11.withSpread(0.5, 0.1).withHeights(height11).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
 
         final RandomHeightGenerator height12 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'N'));
-        final VeinBuilder biom12;
-        (biom12 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(3.0)).angle = 1.5707963267948966;
-        biom12.seed = seed;
+        final VeinBuilder vein12;
+        (vein12 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(3.0)).angle = 1.5707963267948966;
+        vein12.seed = seed;
 
-        zones[1].add(biom12.withSpread(0.5, 0.1).withHeights(height12).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
+        zones[1].add(vein12.withSpread(0.5, 0.1).withHeights(height12).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
 
         final RandomHeightGenerator height13 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'S'));
-        final VeinBuilder biom13;
-        (biom13 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.5)).angle = 1.5707963267948966;
-        biom13.seed = seed;
+        final VeinBuilder vein13;
+        (vein13 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.5)).angle = 1.5707963267948966;
+        vein13.seed = seed;
 
-        zones[1].add(biom13.withSpread(0.5, 0.1).withHeights(height13).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
+        zones[1].add(vein13.withSpread(0.5, 0.1).withHeights(height13).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
 
         final RandomHeightGenerator height14 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'W'));
-        final VeinBuilder biom14;
-        (biom14 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.5)).angle = 1.5707963267948966;
-        biom14.seed = seed;
+        final VeinBuilder vein14;
+        (vein14 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.5)).angle = 1.5707963267948966;
+        vein14.seed = seed;
 
-        zones[1].add(biom14.withSpread(0.5, 0.1).withHeights(height14).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
+        zones[1].add(vein14.withSpread(0.5, 0.1).withHeights(height14).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
 
 
         final RandomHeightGenerator height15 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'E'));
-        final VeinBuilder biom15;
-        (biom15 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.0)).angle = 1.5707963267948966;
-        biom15.seed = seed;
+        final VeinBuilder vein15;
+        (vein15 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.0)).angle = 1.5707963267948966;
+        vein15.seed = seed;
 
-        zones[1].add(biom15.withSpread(0.5, 0.1).withHeights(height15).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
+        zones[1].add(vein15.withSpread(0.5, 0.1).withHeights(height15).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
 
         final RandomHeightGenerator height16 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'N'));
-        final VeinBuilder biom16;
-        (biom16 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.0)).angle = 1.5707963267948966;
-        biom16.seed = seed;
+        final VeinBuilder vein16;
+        (vein16 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.0)).angle = 1.5707963267948966;
+        vein16.seed = seed;
 
-        zones[1].add(biom16.withSpread(0.5, 0.1).withHeights(height16).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
+        zones[1].add(vein16.withSpread(0.5, 0.1).withHeights(height16).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
 
         final RandomHeightGenerator height17 = (new RandomHeightGenerator(1, 45, 50, seed)).addFilter(new BiomeFace(filterSolidRight, filterSolidLeft, 'S'));
-        final VeinBuilder biom17;
-        (biom17 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.0)).angle = 1.5707963267948966;
-        biom17.seed = seed;
+        final VeinBuilder vein17;
+        (vein17 = (new VeinBuilder()).withBlocks(Blocks.veinCore, Blocks.veinInner, Blocks.veinOuter).withRadius(1.0).withShape(VeinBuilder.SHAPE_DISC).withJitter(0.1).withThickness(2.0)).angle = 1.5707963267948966;
+        vein17.seed = seed;
 
-        zones[1].add(biom17.withSpread(0.5, 0.1).withHeights(height17).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
+        zones[1].add(vein17.withSpread(0.5, 0.1).withHeights(height17).withTargets(new NamedBlock[]{Blocks.hostStone, Blocks.veinCore}).withExtent(10, 30, 10).build(), 1.0);
     }
 
     @Override
